@@ -1,0 +1,26 @@
+package com.software.ad.audioguidefortravelandtourism;
+
+/**
+ * Process-wide settings holder; getInstance is synchronized so concurrent first calls create only
+ * one instance.
+ */
+public class AppSettings  {
+    private static AppSettings instance=null;
+    public int  selectedIndex= 0;
+    public boolean autoPlay = true;
+    public boolean speakOnOpen = true;
+    public String lastUrl="";
+    public String currentFragment="ListPoiFragment";
+    public int selectedId =-1;
+    public Boolean flag=false;
+    public boolean enabled = true;
+
+    protected AppSettings(){
+    }
+    public static  synchronized AppSettings getInstance(){
+        if(instance == null){
+            instance = new AppSettings();
+        }
+        return instance;
+    }
+}

@@ -1,0 +1,558 @@
+package com.software.ad.audioguidefortravelandtourism;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+import android.widget.PopupMenu;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Fragment that shows an article page in a WebView and reads its extracted text aloud, one
+ * comma-separated chunk per utterance, section by section.
+ */
+public class BrowserFragment extends Fragment  {
+    private FragmentListener listener;
+    private String fragmentName="BrowserFragment";
+    private String param2;
+    boolean isPlaying=false;
+    String pageText = "";
+    /**
+     * Evaluated at construction while pageText is still empty, so chunks starts as a one-element
+     * array holding the empty string.
+     */
+    String[] chunks = pageText.split("[,]");
+    int chunkIndex=0;
+    String currentTitle = "";
+    String[] sections;
+    int sectionIndex = 0;
+    Context appContext=null;
+    String lastPageName="";
+    int redirectCount=0;
+    String endLatitude="";
+    String endLongitude="";
+    String startLatitude="";
+    String startLongitude="";
+
+    /**
+     * Drives continuous reading: each finished utterance queues the next chunk, and when a
+     * section's chunks run out it moves to the next section and speaks its title.
+     */
+    private UtteranceProgressListener utteranceListener = new UtteranceProgressListener()
+    {
+        @Override
+        public void onDone(String utteranceId)
+        {
+            String newText="";
+            // chunkIndex is advanced after speaking, so it always points at the chunk to read
+            // next.
+            int articleLen=chunks.length;
+            if(chunkIndex<articleLen)
+            {
+                newText=chunks[chunkIndex]+",";
+                speakText(newText);
+                chunkIndex++;
+            }
+            else
+            {
+                int sectionLen=sections.length;
+                // Stops at sectionLen-1; reading ends after the second-to-last section, matching
+                // the range offered in the topic menu.
+                if(sectionIndex< sectionLen-1)
+                {
+                    chunkIndex=0;
+                    sectionIndex++;
+                    int titleEnd = 255;
+                    if (sections[sectionIndex].length()<titleEnd)
+                        titleEnd=sections[sectionIndex].length();
+                    // The title is the first double-quoted value in the first 255 characters of
+                    // the section, i.e. the span id that followed the split marker; a section with
+                    // no quote throws here.
+                    currentTitle = sections[sectionIndex].substring(0, titleEnd).split("\"")[1];
+                    int bodyStart = sections[sectionIndex].toLowerCase().indexOf("<p>");
+                    // A section whose "<p>" is missing or at position 0 is skipped silently, and
+                    // no further utterance is queued, so reading stops.
+                    if(bodyStart>0) {
+                        String html = sections[sectionIndex].substring(bodyStart);
+                        pageText = d.a.a_2.a(html).j0();
+                        chunks = pageText.split("[,]");
+                        newText = currentTitle + ",";
+                        speakText(newText);
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onError(String utteranceId)
+        {
+            Log.e("tts",  "error on " + utteranceId);
+        }
+
+        @Override
+        public void onStart(String utteranceId) {
+        }
+    };
+
+    /**
+     * Every utterance uses the same id and QUEUE_FLUSH, so a new call replaces whatever is being
+     * spoken.
+     */
+    private void speakText(String text){
+        // Underscores from span ids are spoken as spaces.
+        text=text.replace("_"," ");
+        HashMap<String, String> myHashRender = new HashMap();
+        myHashRender.put("utteranceId", "MessageId");
+        // The null check comes after replace has already dereferenced text, so only the
+        // empty-string branch can take effect.
+        if (text != null && !"".equals(text))
+            MainActivity.tts.speak(text, TextToSpeech.QUEUE_FLUSH, myHashRender);
+        else
+            MainActivity.tts.speak("Content not available", TextToSpeech.QUEUE_FLUSH, myHashRender);
+    }
+    private void showTopicMenu(View v) {
+        appContext=h().getApplicationContext();
+        PopupMenu popup = new PopupMenu(appContext, v);
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.poupup_menu, popup.getMenu());
+        // Menu item ids are i+1 so id 0 is never used; the click handler maps id n back to section
+        // n-1.
+        int L=sections.length;
+        // Each entry is built in its own try so a section without a quoted title is left out
+        // rather than ending the menu.
+        for (int i = 0; i < L-1; i++) {
+            try {
+                if (i == 0)
+                    currentTitle = "Intro";
+                else {
+                    int titleEnd = 255;
+                    if(sections[i].length()<titleEnd)
+                        titleEnd=sections[i].length();
+                    currentTitle = sections[i].substring(0, titleEnd).split("\"")[1];
+                    currentTitle = currentTitle.replace("_", " ");
+                }
+                popup.getMenu().add(0, i + 1, i + 1, currentTitle);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                MainActivity.tts.stop();
+                int sectionNumber = item.getItemId();
+                String html="";
+                String menuItem = item.toString();
+                int i=0;
+                sectionIndex = 0;
+                // getItemId is always at least 1 here, so the section index is id-1.
+                if(sectionNumber>0) {
+                    i = sectionNumber - 1;
+                    sectionIndex = i;
+                }
+                // Unlike onDone, a section with no "<p>" after position 0 is read whole instead of
+                // being skipped.
+                int bodyStart = sections[i].toLowerCase().indexOf("<p>");
+                if(bodyStart>0)
+                    html = sections[i].substring(bodyStart);
+                else
+                    html = sections[i];
+                pageText = d.a.a_2.a(html).j0();
+                chunks = pageText.split("[,]");
+                chunkIndex=0;
+                String newText = menuItem + ",";
+                speakText(newText);
+                return true;
+            }
+
+        });
+        popup.show();
+    }
+
+    /**
+     * Opens the system text-to-speech settings; the flag set first keeps loadArticle from
+     * overriding the user's chosen speech rate.
+     */
+    @Override
+    public boolean G0(MenuItem item) {
+        int id = item.getItemId();
+
+        //noinspection SimplifiableIfStatement
+        if (id == R.id.action_settings) {
+            MainActivity.ttsSettingsOpened=true;
+            Intent intent = new Intent();
+            intent.setAction("com.android.settings.TTS_SETTINGS");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+            return true;
+        }
+
+        return super.G0(item);
+    }
+
+    @Override
+    public void I0() {
+        if (MainActivity.tts != null) {
+            MainActivity.tts.stop();
+        }
+        super.I0();
+    }
+
+    void openRouteInMaps(){
+        Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+                Uri.parse("https://www.google.com/maps/dir/"+startLatitude+","+startLongitude+"/"+endLatitude+","+ endLongitude));
+        startActivity(intent);
+    }
+    /**
+     * Loads the page given in the arguments into the WebView, then fetches its extract for speech;
+     * without arguments loadArticle runs with empty url and page id.
+     */
+    @Override
+    public void Q0() {
+        super.Q0();
+        MainActivity.currentFragment="BrowserFragment";
+        Bundle parms = t();
+        String pageid="";
+        String url="";
+        String title="";
+        if(parms!=null)
+        {
+            fragmentName= t().getString("Fragment");
+            param2 = t().getString("param2");
+            url = t().getString("url");
+            title = t().getString("titolo");
+            pageid = t().getString("pageid");
+            endLatitude = t().getString("Latitudine");
+            endLongitude = t().getString("Longitudine");
+            startLatitude = t().getString("Lat");
+            startLongitude = t().getString("Lon");
+            WebView webView = (WebView)h().findViewById(R.id.webview);
+            webView.setWebViewClient(new WebPageClient());
+            webView.getSettings().setLoadsImagesAutomatically(true);
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
+            webView.loadUrl(url);
+        }
+        loadArticle(url,title, pageid);
+    }
+
+    private class WebPageClient extends WebViewClient{
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            if ((WikiSearchTask.progressDialog != null)&&(WikiSearchTask.progressDialog.isShowing()))
+                WikiSearchTask.progressDialog.dismiss();
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            // The last path segment is taken as the page name; a URL ending in "/" gives an empty
+            // name.
+            String[] pageNames =url.split("/");
+            int ln=pageNames.length;
+            String pgName=pageNames[ln-1];
+            // The first page load only records its name; later loads to a different page stop
+            // speech and reload the article text for the new page.
+            if(!lastPageName.equals("")){
+                if (!lastPageName.equals(pgName)){
+                    MainActivity.tts.stop();
+                    Intent intent = h().getIntent();
+                    // Converts a mobile-site host to the desktop host by dropping ".m.".
+                    String wikiUrl=url.replace(".m.",".");
+                    intent.putExtra("url",wikiUrl);
+                    String pageid = intent.getStringExtra("pageid");
+                    loadArticle(wikiUrl,pgName,pageid);
+                }
+            }
+            lastPageName=pgName;
+        }
+
+        /**
+         * Every navigation is loaded in this same WebView; the first one is not looked up, only
+         * counted.
+         */
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
+            int posi=url.lastIndexOf("/");
+            if(posi>0 && redirectCount>0) {
+                String title = url.substring(posi + 1);
+                WikiSearchTask funzioniWikipedia = new WikiSearchTask(appContext, "getpageid", title);
+                try {
+                    // get() blocks the UI thread until the page-id lookup finishes.
+                    String[] searchresults = funzioniWikipedia.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR).get();
+                    Intent intent = h().getIntent();
+                    intent.putExtra("url", url.replace(".m.", "."));
+                    intent.putExtra("pageid", searchresults[0]);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                } catch (ExecutionException e) {
+                    e.printStackTrace();
+                }
+            }
+            redirectCount++;
+            return true;
+        }
+    }
+    /**
+     * Fetches the Wikipedia extract for pageid in the device language, splits it into sections at
+     * each h2 span, creates a new speech engine that speaks the title when ready, and wires the
+     * player buttons.
+     */
+    void loadArticle(String url, String title, String pageid)
+    {
+        appContext=h().getApplicationContext();
+        try {
+            sections = null;
+            chunkIndex = 0;
+            sectionIndex = 0;
+            pageText = "";
+            String wikiLang=Locale.getDefault().getLanguage();
+            String srcUrl="https://"+wikiLang+".wikipedia.org/w/api.php?action=query&prop=extracts&pageids="+pageid+"&format=xml";
+            WikiSearchTask wTask = new WikiSearchTask(appContext,"gethtml",srcUrl);
+            // Blocks the calling thread until the download completes.
+            String[] result = wTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR).get();
+            String art = result[0];
+            // The extract arrives HTML-escaped inside XML; unescaping the angle brackets makes the
+            // tags searchable below.
+            art = art.replace("&lt;","<");
+            art = art.replace("&gt;",">");
+            pageText = title;
+            int posi = art.toLowerCase().indexOf("title=");
+            int posi1 =art.toLowerCase().indexOf("<extract xml:space=\"preserve\">");
+            if(posi1>0) {
+                int posi2 = art.toLowerCase().indexOf("<h2><span id=", posi1);
+                if (posi2>posi1){
+                    // 30 is the length of the "<extract xml:space=\"preserve\">" marker, so the
+                    // body starts just after it; the +13 keeps the start of the first "<h2><span
+                    // id=" heading.
+                    String body = art.substring(posi1+30,posi2+13);
+                    pageText = d.a.a_2.a(body).j0();
+                }
+                else
+                {
+                    int posi3 = art.toLowerCase().indexOf("<p>", posi1);
+                    if (posi3 > 0) {
+                        int posi4 = art.toLowerCase().indexOf("</div>", posi3);
+                        // If no "</div>" follows, posi4 is -1 and substring throws, which the
+                        // outer catch absorbs.
+                        String body = art.substring(posi3, posi4);
+                        pageText = d.a.a_2.a(body).j0();
+                    }
+                }
+            }
+
+            //Sections
+            sections = art.split("<h2><span id=");
+            // Slot 0 holds the already-extracted intro text rather than raw HTML.
+            sections[0]=pageText;
+            int s1=sections.length;
+
+            Bundle myHashAlarm = new Bundle();
+            myHashAlarm.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "");
+            // A new engine is created on every article load and replaces the shared one, so other
+            // listeners set on the old engine are lost.
+            MainActivity.tts = new TextToSpeech(appContext, new TextToSpeech.OnInitListener() {
+                @Override
+                public void onInit(int status) {
+                    if (status == TextToSpeech.SUCCESS) {
+                        // The speech language is fixed to Italian regardless of the Wikipedia
+                        // language used for the text.
+                        int result = MainActivity.tts.setLanguage(Locale.ITALIAN);
+                        if (result == TextToSpeech.LANG_MISSING_DATA ||
+                                result == TextToSpeech.LANG_NOT_SUPPORTED)
+                            Log.e("error", "This Language is not supported");
+                        else {
+                            MainActivity.tts.setOnUtteranceProgressListener(utteranceListener);
+                            if(MainActivity.ttsSettingsOpened==false)
+                                MainActivity.tts.setSpeechRate(0.8f);
+                            // chunks is rebuilt here because the engine starts asynchronously,
+                            // after pageText has been set.
+                            chunks = pageText.split("[,]");
+                            String newText=title+",";
+                            speakText(newText);
+                        }
+
+                    } else
+                        Log.e("error", "Initilization Failed!");
+                }
+            });
+            ImageButton btnTopic = (ImageButton) X().findViewById(R.id.btn_topic);
+            ImageButton btnForward = (ImageButton) X().findViewById(R.id.btn_forward);
+            ImageButton btnPause = (ImageButton) X().findViewById(R.id.btn_pause);
+            ImageButton btnRewind = (ImageButton) X().findViewById(R.id.btn_rewind);
+            ImageButton btnRoute = (ImageButton) X().findViewById(R.id.btn_route);
+            btnRoute.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    try{
+                        MainActivity.tts.stop();
+                    }
+                    catch(Exception ex){ex.printStackTrace();}
+                    openRouteInMaps();
+                }
+            });
+            btnTopic.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    showTopicMenu(view);
+                }
+            });
+            btnForward.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    final int L = sections.length;
+                    int i=sectionIndex;
+                    // Forward stops at the last section; rewind below stops at 0.
+                    if (sectionIndex< L-1)
+                        sectionIndex=i+1;
+                    playSection(sectionIndex);
+                }
+            });
+            btnPause.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    int drawableId=getResources().getIdentifier("@android:drawable/ic_media_play",null,null);
+                    // isPlaying is true while paused: the pause button stops speech and sets it,
+                    // and the next press resumes.
+                    if(isPlaying){
+                        drawableId=getResources().getIdentifier("@android:drawable/ic_media_pause",null,null);
+                        isPlaying=false;
+                        // Resumes at chunkIndex, which pausing stepped back by one so the
+                        // interrupted chunk is repeated.
+                        String newText=chunks[chunkIndex]+",";
+                        speakText(newText);
+                        chunkIndex++;
+                    }
+                    else{
+                        if(chunkIndex>0)
+                            chunkIndex--;
+                        MainActivity.tts.stop();
+                        isPlaying=true;
+                    }
+                    btnPause.setImageResource(drawableId);
+                }
+            });
+            btnRewind.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    int i=sectionIndex;
+                    if (sectionIndex>0)
+                        sectionIndex=i-1;
+                    playSection(sectionIndex);
+                }
+            });
+
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void R0() {
+        // Stop speaking
+        if (MainActivity.tts != null) {
+            MainActivity.tts.stop();
+        }
+        super.R0();
+    }
+
+    /**
+     * Restarts reading at the given section: stops speech, rebuilds its chunks and speaks its
+     * title first.
+     */
+    void playSection(int iIndex){
+        MainActivity.tts.stop();
+        int bodyStart = sections[iIndex].toLowerCase().indexOf("<p>");
+        String html="";
+        if(bodyStart>0)
+            html = sections[iIndex].substring(bodyStart);
+        else
+            html = sections[iIndex];
+        pageText= d.a.a_2.a(html).j0();
+        chunks = pageText.split("[,]");
+        chunkIndex=0;
+        if(iIndex==0)
+            currentTitle="Intro";
+        else {
+            int titleEnd = 255;
+            if (sections[iIndex].length() < titleEnd)
+                titleEnd = sections[iIndex].length();
+            currentTitle = sections[iIndex].substring(0, titleEnd).split("\"")[1];
+            currentTitle = currentTitle.replace("_", " ");
+        }
+        String newText = currentTitle + ",";
+        speakText(newText);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof FragmentListener) {
+            listener = (FragmentListener) context;
+        } else {
+            // The host activity must implement FragmentListener, otherwise attaching fails.
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+        Intent intent = h().getIntent();
+        intent.putExtra("Fragment","BrowserFragment");
+    }
+
+    @android.webkit.JavascriptInterface
+    public void onUrlChange(String url) {
+        Toast.makeText(h(),"Url redirected",Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void q0(Bundle savedInstanceState) {
+        super.q0(savedInstanceState);
+        redirectCount=0;
+        FloatingActionButton btnFab  = (FloatingActionButton) h().findViewById(R.id.fab);
+        btnFab.setVisibility(View.INVISIBLE);
+        MainActivity.previousFragment="ListPoiFragment";
+        MainActivity.currentFragment="BrowserFragment";
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        MainActivity.currentFragment="BrowserFragment";
+        return inflater.inflate(R.layout.fragment_browser, container, false);
+    }
+
+    @Override
+    public void z0() {
+        super.z0();
+        listener = null;
+        MainActivity.tts.stop();
+    }
+
+    public interface FragmentListener {
+    }
+}

@@ -1,0 +1,71 @@
+package com.software.ad.audioguidefortravelandtourism;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * List adapter for places: each row shows a default icon, then a remote image if one is given,
+ * otherwise a local icon.
+ */
+public class PlaceListAdapter extends ArrayAdapter<String> {
+    final Activity activity;
+    private final String[] titles;
+    private final String[] distances;
+    private final boolean showDetails;
+    final String[] imageUrls;
+    private final Integer[] icons;
+
+    public PlaceListAdapter(Activity context, String[] title, String[] dist, Integer[] icion, boolean show, String[] img_src) {
+        super(context, R.layout.list_single, title);
+        this.activity=context;
+        this.titles = title;
+        this.distances = dist;
+        this.icons = icion;
+        this.showDetails = show;
+        this.imageUrls=img_src;
+    }
+
+    @Override
+    public View getView(final int position, View view, ViewGroup parent) {
+        try {
+            LayoutInflater inflater = (LayoutInflater.from(activity));
+            // A new row is inflated on every call; the recycled view is not reused.
+            View rowView = inflater.inflate(R.layout.list_single, null, true);
+
+            // Handle TextView and display string from array
+            final ImageView imageView = (ImageView) rowView.findViewById(R.id.img);
+            TextView txtTitle = (TextView) rowView.findViewById(R.id.txt);
+            TextView txtDist = (TextView) rowView.findViewById(R.id.txtdist);
+
+            int drawableId = activity.getResources().getIdentifier("@android:drawable/ic_menu_myplaces", null, null);
+            imageView.setImageResource(drawableId);
+            // When imageUrls is non-null, icons is never consulted, even for rows with an empty
+            // URL.
+            if (imageUrls != null) {
+                if ((imageUrls[position] != null) && (imageUrls[position].length() > 0)) {
+                    final ImageLoaderThread imgThread = new ImageLoaderThread(this, position, imageView);
+                    imgThread.start();
+                }
+            } else {
+                if (icons[position] != null)
+                    imageView.setImageResource(icons[position]);
+            }
+            // Title and distance text are only filled when showDetails is set.
+            if (showDetails) {
+                txtTitle.setText(titles[position]);
+                txtDist.setText(distances[position]);
+            }
+            return rowView;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            // Returning null from getView makes the list throw, so an error in a row still
+            // surfaces.
+            return null;
+        }
+    }
+}
