@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * Builds and shows a white-styled OK dialog. Context and result are static, so the last
  * constructed helper's context is used by every instance.
@@ -83,7 +85,7 @@ public class AlertDialogHelper {
             // 17 is Gravity.CENTER.
             textView.setGravity(17);
             textView.setTextColor(Color.BLACK);
-            textView.setBackgroundColor(b.h.d.a_2.c(appContext, android.R.color.white));
+            textView.setBackgroundColor(ContextCompat.getColor(appContext, android.R.color.white));
 
             int titleId = alertDialog.getContext().getResources()
                     .getIdentifier("android:id/alertTitle", null,null);
@@ -105,7 +107,7 @@ public class AlertDialogHelper {
             Button bt = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             bt.setGravity(17);
             bt.setTextColor(Color.BLACK);
-            bt.setBackgroundColor(b.h.d.a_2.c(appContext, R.color.LightGrey));
+            bt.setBackgroundColor(ContextCompat.getColor(appContext, R.color.LightGrey));
         }
         catch(Exception e){e.printStackTrace(); }
         return result;

@@ -1,5 +1,7 @@
 package com.software.ad.audioguidefortravelandtourism;
 
+import java.util.Locale;
+
 /**
  * Process-wide settings holder; getInstance is synchronized so concurrent first calls create only
  * one instance.
@@ -14,6 +16,8 @@ public class AppSettings  {
     public int selectedId =-1;
     public Boolean flag=false;
     public boolean enabled = true;
+    public String wikiApiUrl = "https://" + Locale.getDefault().getLanguage() + ".wikipedia.org/w/api.php";
+    public String cellLocationUrl = "http://www.google.com/glm/mmap";
 
     protected AppSettings(){
     }

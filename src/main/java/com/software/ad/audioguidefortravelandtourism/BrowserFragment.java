@@ -22,6 +22,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import org.jsoup.Jsoup;
+
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.HashMap;
@@ -95,7 +97,7 @@ public class BrowserFragment extends Fragment  {
                     // no further utterance is queued, so reading stops.
                     if(bodyStart>0) {
                         String html = sections[sectionIndex].substring(bodyStart);
-                        pageText = d.a.a_2.a(html).j0();
+                        pageText = Jsoup.parse(html).text();
                         chunks = pageText.split("[,]");
                         newText = currentTitle + ",";
                         speakText(newText);
@@ -127,12 +129,12 @@ public class BrowserFragment extends Fragment  {
         // The null check comes after replace has already dereferenced text, so only the
         // empty-string branch can take effect.
         if (text != null && !"".equals(text))
-            MainActivity.tts.speak(text, TextToSpeech.QUEUE_FLUSH, myHashRender);
+            MainActivity.textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, myHashRender);
         else
-            MainActivity.tts.speak("Content not available", TextToSpeech.QUEUE_FLUSH, myHashRender);
+            MainActivity.textToSpeech.speak("Content not available", TextToSpeech.QUEUE_FLUSH, myHashRender);
     }
     private void showTopicMenu(View v) {
-        appContext=h().getApplicationContext();
+        appContext=getActivity().getApplicationContext();
         PopupMenu popup = new PopupMenu(appContext, v);
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.poupup_menu, popup.getMenu());
@@ -160,7 +162,7 @@ public class BrowserFragment extends Fragment  {
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                MainActivity.tts.stop();
+                MainActivity.textToSpeech.stop();
                 int sectionNumber = item.getItemId();
                 String html="";
                 String menuItem = item.toString();
@@ -178,7 +180,7 @@ public class BrowserFragment extends Fragment  {
                     html = sections[i].substring(bodyStart);
                 else
                     html = sections[i];
-                pageText = d.a.a_2.a(html).j0();
+                pageText = Jsoup.parse(html).text();
                 chunks = pageText.split("[,]");
                 chunkIndex=0;
                 String newText = menuItem + ",";
@@ -195,12 +197,12 @@ public class BrowserFragment extends Fragment  {
      * overriding the user's chosen speech rate.
      */
     @Override
-    public boolean G0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_settings) {
-            MainActivity.ttsSettingsOpened=true;
+            MainActivity.settingsOpened=true;
             Intent intent = new Intent();
             intent.setAction("com.android.settings.TTS_SETTINGS");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -208,15 +210,15 @@ public class BrowserFragment extends Fragment  {
             return true;
         }
 
-        return super.G0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void I0() {
-        if (MainActivity.tts != null) {
-            MainActivity.tts.stop();
+    public void onPause() {
+        if (MainActivity.textToSpeech != null) {
+            MainActivity.textToSpeech.stop();
         }
-        super.I0();
+        super.onPause();
     }
 
     void openRouteInMaps(){
@@ -229,25 +231,25 @@ public class BrowserFragment extends Fragment  {
      * without arguments loadArticle runs with empty url and page id.
      */
     @Override
-    public void Q0() {
-        super.Q0();
-        MainActivity.currentFragment="BrowserFragment";
-        Bundle parms = t();
+    public void onResume() {
+        super.onResume();
+        MainActivity.currentScreen="BrowserFragment";
+        Bundle parms = getArguments();
         String pageid="";
         String url="";
         String title="";
         if(parms!=null)
         {
-            fragmentName= t().getString("Fragment");
-            param2 = t().getString("param2");
-            url = t().getString("url");
-            title = t().getString("titolo");
-            pageid = t().getString("pageid");
-            endLatitude = t().getString("Latitudine");
-            endLongitude = t().getString("Longitudine");
-            startLatitude = t().getString("Lat");
-            startLongitude = t().getString("Lon");
-            WebView webView = (WebView)h().findViewById(R.id.webview);
+            fragmentName= getArguments().getString("Fragment");
+            param2 = getArguments().getString("param2");
+            url = getArguments().getString("url");
+            title = getArguments().getString("titolo");
+            pageid = getArguments().getString("pageid");
+            endLatitude = getArguments().getString("Latitudine");
+            endLongitude = getArguments().getString("Longitudine");
+            startLatitude = getArguments().getString("Lat");
+            startLongitude = getArguments().getString("Lon");
+            WebView webView = (WebView)getActivity().findViewById(R.id.webview);
             webView.setWebViewClient(new WebPageClient());
             webView.getSettings().setLoadsImagesAutomatically(true);
             webView.getSettings().setJavaScriptEnabled(true);
@@ -278,8 +280,8 @@ public class BrowserFragment extends Fragment  {
             // speech and reload the article text for the new page.
             if(!lastPageName.equals("")){
                 if (!lastPageName.equals(pgName)){
-                    MainActivity.tts.stop();
-                    Intent intent = h().getIntent();
+                    MainActivity.textToSpeech.stop();
+                    Intent intent = getActivity().getIntent();
                     // Converts a mobile-site host to the desktop host by dropping ".m.".
                     String wikiUrl=url.replace(".m.",".");
                     intent.putExtra("url",wikiUrl);
@@ -304,7 +306,7 @@ public class BrowserFragment extends Fragment  {
                 try {
                     // get() blocks the UI thread until the page-id lookup finishes.
                     String[] searchresults = funzioniWikipedia.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR).get();
-                    Intent intent = h().getIntent();
+                    Intent intent = getActivity().getIntent();
                     intent.putExtra("url", url.replace(".m.", "."));
                     intent.putExtra("pageid", searchresults[0]);
                 } catch (InterruptedException e) {
@@ -324,14 +326,14 @@ public class BrowserFragment extends Fragment  {
      */
     void loadArticle(String url, String title, String pageid)
     {
-        appContext=h().getApplicationContext();
+        appContext=getActivity().getApplicationContext();
         try {
             sections = null;
             chunkIndex = 0;
             sectionIndex = 0;
             pageText = "";
             String wikiLang=Locale.getDefault().getLanguage();
-            String srcUrl="https://"+wikiLang+".wikipedia.org/w/api.php?action=query&prop=extracts&pageids="+pageid+"&format=xml";
+            String srcUrl=AppSettings.getInstance().wikiApiUrl+"?action=query&prop=extracts&pageids="+pageid+"&format=xml";
             WikiSearchTask wTask = new WikiSearchTask(appContext,"gethtml",srcUrl);
             // Blocks the calling thread until the download completes.
             String[] result = wTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR).get();
@@ -350,7 +352,7 @@ public class BrowserFragment extends Fragment  {
                     // body starts just after it; the +13 keeps the start of the first "<h2><span
                     // id=" heading.
                     String body = art.substring(posi1+30,posi2+13);
-                    pageText = d.a.a_2.a(body).j0();
+                    pageText = Jsoup.parse(body).text();
                 }
                 else
                 {
@@ -360,7 +362,7 @@ public class BrowserFragment extends Fragment  {
                         // If no "</div>" follows, posi4 is -1 and substring throws, which the
                         // outer catch absorbs.
                         String body = art.substring(posi3, posi4);
-                        pageText = d.a.a_2.a(body).j0();
+                        pageText = Jsoup.parse(body).text();
                     }
                 }
             }
@@ -375,20 +377,20 @@ public class BrowserFragment extends Fragment  {
             myHashAlarm.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "");
             // A new engine is created on every article load and replaces the shared one, so other
             // listeners set on the old engine are lost.
-            MainActivity.tts = new TextToSpeech(appContext, new TextToSpeech.OnInitListener() {
+            MainActivity.textToSpeech = new TextToSpeech(appContext, new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
                     if (status == TextToSpeech.SUCCESS) {
                         // The speech language is fixed to Italian regardless of the Wikipedia
                         // language used for the text.
-                        int result = MainActivity.tts.setLanguage(Locale.ITALIAN);
+                        int result = MainActivity.textToSpeech.setLanguage(Locale.ITALIAN);
                         if (result == TextToSpeech.LANG_MISSING_DATA ||
                                 result == TextToSpeech.LANG_NOT_SUPPORTED)
                             Log.e("error", "This Language is not supported");
                         else {
-                            MainActivity.tts.setOnUtteranceProgressListener(utteranceListener);
-                            if(MainActivity.ttsSettingsOpened==false)
-                                MainActivity.tts.setSpeechRate(0.8f);
+                            MainActivity.textToSpeech.setOnUtteranceProgressListener(utteranceListener);
+                            if(MainActivity.settingsOpened==false)
+                                MainActivity.textToSpeech.setSpeechRate(0.8f);
                             // chunks is rebuilt here because the engine starts asynchronously,
                             // after pageText has been set.
                             chunks = pageText.split("[,]");
@@ -400,16 +402,16 @@ public class BrowserFragment extends Fragment  {
                         Log.e("error", "Initilization Failed!");
                 }
             });
-            ImageButton btnTopic = (ImageButton) X().findViewById(R.id.btn_topic);
-            ImageButton btnForward = (ImageButton) X().findViewById(R.id.btn_forward);
-            ImageButton btnPause = (ImageButton) X().findViewById(R.id.btn_pause);
-            ImageButton btnRewind = (ImageButton) X().findViewById(R.id.btn_rewind);
-            ImageButton btnRoute = (ImageButton) X().findViewById(R.id.btn_route);
+            ImageButton btnTopic = (ImageButton) getView().findViewById(R.id.btn_topic);
+            ImageButton btnForward = (ImageButton) getView().findViewById(R.id.btn_forward);
+            ImageButton btnPause = (ImageButton) getView().findViewById(R.id.btn_pause);
+            ImageButton btnRewind = (ImageButton) getView().findViewById(R.id.btn_rewind);
+            ImageButton btnRoute = (ImageButton) getView().findViewById(R.id.btn_route);
             btnRoute.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try{
-                        MainActivity.tts.stop();
+                        MainActivity.textToSpeech.stop();
                     }
                     catch(Exception ex){ex.printStackTrace();}
                     openRouteInMaps();
@@ -450,7 +452,7 @@ public class BrowserFragment extends Fragment  {
                     else{
                         if(chunkIndex>0)
                             chunkIndex--;
-                        MainActivity.tts.stop();
+                        MainActivity.textToSpeech.stop();
                         isPlaying=true;
                     }
                     btnPause.setImageResource(drawableId);
@@ -474,12 +476,12 @@ public class BrowserFragment extends Fragment  {
     }
 
     @Override
-    public void R0() {
+    public void onStop() {
         // Stop speaking
-        if (MainActivity.tts != null) {
-            MainActivity.tts.stop();
+        if (MainActivity.textToSpeech != null) {
+            MainActivity.textToSpeech.stop();
         }
-        super.R0();
+        super.onStop();
     }
 
     /**
@@ -487,14 +489,14 @@ public class BrowserFragment extends Fragment  {
      * title first.
      */
     void playSection(int iIndex){
-        MainActivity.tts.stop();
+        MainActivity.textToSpeech.stop();
         int bodyStart = sections[iIndex].toLowerCase().indexOf("<p>");
         String html="";
         if(bodyStart>0)
             html = sections[iIndex].substring(bodyStart);
         else
             html = sections[iIndex];
-        pageText= d.a.a_2.a(html).j0();
+        pageText= Jsoup.parse(html).text();
         chunks = pageText.split("[,]");
         chunkIndex=0;
         if(iIndex==0)
@@ -520,37 +522,37 @@ public class BrowserFragment extends Fragment  {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }
-        Intent intent = h().getIntent();
+        Intent intent = getActivity().getIntent();
         intent.putExtra("Fragment","BrowserFragment");
     }
 
     @android.webkit.JavascriptInterface
     public void onUrlChange(String url) {
-        Toast.makeText(h(),"Url redirected",Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(),"Url redirected",Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         redirectCount=0;
-        FloatingActionButton btnFab  = (FloatingActionButton) h().findViewById(R.id.fab);
+        FloatingActionButton btnFab  = (FloatingActionButton) getActivity().findViewById(R.id.fab);
         btnFab.setVisibility(View.INVISIBLE);
-        MainActivity.previousFragment="ListPoiFragment";
-        MainActivity.currentFragment="BrowserFragment";
+        MainActivity.startFragment="ListPoiFragment";
+        MainActivity.currentScreen="BrowserFragment";
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        MainActivity.currentFragment="BrowserFragment";
+        MainActivity.currentScreen="BrowserFragment";
         return inflater.inflate(R.layout.fragment_browser, container, false);
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
-        MainActivity.tts.stop();
+        MainActivity.textToSpeech.stop();
     }
 
     public interface FragmentListener {

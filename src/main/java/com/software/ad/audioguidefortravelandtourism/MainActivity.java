@@ -43,7 +43,7 @@ import com.google.android.material.snackbar.Snackbar;
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
         BrowserFragment.FragmentListener, PoiListFragment.OnFragmentInteractionListener, MapsFragment.OnFragmentInteractionListener {
 
-    public static String startFragment, currentScreen;
+    public static String startFragment, currentScreen, currentSelection;
     public static TextToSpeech textToSpeech;
     public static Context appContext;
     public static Boolean settingsOpened = false;
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         @Override
                         public void onAdFailedToLoad(LoadAdError adError) {
                             // Handle the error
-                            Log.i(logTag, adError.c());
+                            Log.i(logTag, adError.getMessage());
                             interstitialAd = null;
                         }
 
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Configura toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(null);
+        getSupportActionBar().setTitle(null);
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -25,8 +27,8 @@ import com.google.android.material.navigation.NavigationView;
  * {@link MapsFragment.OnFragmentInteractionListener} interface.
  */
 public class MapsFragment extends Fragment implements OnMapReadyCallback, NavigationView.OnNavigationItemSelectedListener,
-        com.google.android.gms.common.api.f.b_2,
-        com.google.android.gms.common.api.f.a_2 {
+        GoogleApiClient.OnConnectionFailedListener,
+        GoogleApiClient.ConnectionCallbacks {
 
     private OnFragmentInteractionListener listener;
     private String param1;
@@ -47,22 +49,22 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback, Naviga
 
 
     @Override
-    public void F0(com.google.android.gms.common.b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
+    public void onConnected(Bundle savedInstanceState) {
 
     }
 
@@ -83,8 +85,8 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback, Naviga
         // Add a marker in Sydney and move the camera
         LatLng sydney = new LatLng(-34, 151);
         // This marker is added whenever this fragment's own map becomes ready, whatever lat holds.
-        map.addMarker(new MarkerOptions().position(sydney).L("Marker in Sydney"));
-        map.e(CameraUpdateFactory.newLatLng(sydney));
+        map.addMarker(new MarkerOptions().position(sydney).title("Marker in Sydney"));
+        map.moveCamera(CameraUpdateFactory.newLatLng(sydney));
     }
 
     @Override
@@ -107,29 +109,29 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback, Naviga
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Bundle.getString gives null for a missing key, and lat.length() is called later, so a
         // supplied bundle needs a "lat" entry. With no bundle at all, lat keeps its empty default.
-        if (t() != null) {
-            param1 = t().getString("param1");
-            param2 = t().getString("param2");
-            lat = t().getString("lat");
-            lon = t().getString("lon");
-            destLat = t().getString("lat2");
-            destLon = t().getString("lon2");
+        if (getArguments() != null) {
+            param1 = getArguments().getString("param1");
+            param2 = getArguments().getString("param2");
+            lat = getArguments().getString("lat");
+            lon = getArguments().getString("lon");
+            destLat = getArguments().getString("lat2");
+            destLon = getArguments().getString("lon2");
         }
         MainActivity.startFragment = "ListPoiFragment";
         MainActivity.currentScreen = "Maps";
-        FloatingActionButton mFab = h().findViewById(R.id.fab);
+        FloatingActionButton mFab = getActivity().findViewById(R.id.fab);
         // INVISIBLE hides the button but keeps its layout space, unlike GONE.
         mFab.setVisibility(View.INVISIBLE);
-        super.q0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
-    public void t0(int level) {
+    public void onConnectionSuspended(int level) {
 
     }
 
@@ -138,20 +140,20 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback, Naviga
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_maps, container, false);
-        mapFragment = (SupportMapFragment) u().g0(R.id.map);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         // A new SupportMapFragment is made only when the lookup finds none. The assignment inside
         // the call keeps mapFragment non-null for getMapAsync below.
         if (mapFragment == null) {
-            D().l()
-                    .n(R.id.map,
-                            mapFragment = SupportMapFragment.newInstance()).g();
+            getParentFragmentManager().beginTransaction()
+                    .replace(R.id.map,
+                            mapFragment = SupportMapFragment.newInstance()).commit();
         }
         if (mapFragment != null)
             mapFragment.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
                     if (googleMap != null) {
-                        googleMap.d().a(true);
+                        googleMap.getUiSettings().setZoomControlsEnabled(true);
                         LatLng poiLatLng = new LatLng( 41.890251, 12.492373);
                         LatLng myLatLng = new LatLng( 41.890251, 12.492373);
                         if (lat.length() > 0) {
@@ -160,13 +162,13 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback, Naviga
                             myLatLng = new LatLng( Float.parseFloat(lat), Float.parseFloat(lon));
                         }
                         CameraPosition cameraPosition = new CameraPosition.Builder()
-                                .target(myLatLng).e(15).build();
-                        googleMap.e(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                                .target(myLatLng).zoom(15).build();
+                        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                         MarkerOptions m1 = new MarkerOptions();
                         m1.position(myLatLng);
-                        m1.L(myLatLng.k + " : " + myLatLng.l );
-                        googleMap.c();
-                        googleMap.b(CameraUpdateFactory.newLatLng(myLatLng));
+                        m1.title(myLatLng.latitude + " : " + myLatLng.longitude );
+                        googleMap.clear();
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLng(myLatLng));
                         googleMap.addMarker(m1);
                     }
                 }
@@ -176,13 +178,13 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback, Naviga
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDetach() {
+        super.onDetach();
         // Clears the host reference taken in onAttach.
         listener = null;
     }

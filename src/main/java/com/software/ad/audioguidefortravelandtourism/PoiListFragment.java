@@ -70,7 +70,7 @@ public class PoiListFragment extends Fragment implements LocationListener,
     private String fragmentName = "ListPoiFragment";
     private String secondParam;
     public LocationListener locationListener = null;
-    private com.google.android.gms.ads.a0.a interstitialAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     Boolean initialFlag = true;
     Integer[] imageResIds = new Integer[0];
     String[] titles = new String[0];
@@ -106,7 +106,7 @@ public class PoiListFragment extends Fragment implements LocationListener,
             if(remainder>0){
                 return;
             }
-            FloatingActionButton fab = h().findViewById(R.id.fab);
+            FloatingActionButton fab = getActivity().findViewById(R.id.fab);
             fab.performClick();
             final AdRequest adRequest;
             // A false argument adds the "npa" extras, so the request is non-personalized to match
@@ -118,17 +118,17 @@ public class PoiListFragment extends Fragment implements LocationListener,
                         .addNetworkExtrasBundle(AdMobAdapter.class, createNpaBundle())
                         .build();
             }
-                com.google.android.gms.ads.a0.a.a(h().getApplicationContext(), "cca-app-pub-0000000000000000/0000000000", adRequest,
-                        new com.google.android.gms.ads.a0.b() {
+                com.google.android.gms.ads.interstitial.InterstitialAd.load(getActivity().getApplicationContext(), "cca-app-pub-0000000000000000/0000000000", adRequest,
+                        new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                             @Override
-                            public void a(LoadAdError loadAdError) {
-                                Log.i(logTag, loadAdError.c());
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                                Log.i(logTag, loadAdError.getMessage());
                                 // Clearing the reference means only an ad that actually loaded is
                                 // ever kept.
                                 interstitialAd = null;
                             }
                             @Override
-                            public void b(com.google.android.gms.ads.a0.a aInterstitialAd) {
+                            public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd aInterstitialAd) {
                                 interstitialAd = aInterstitialAd;
                                 Log.i(logTag, "onAdLoaded");
                             }
@@ -147,13 +147,13 @@ public class PoiListFragment extends Fragment implements LocationListener,
         if (latitude.length() > 0) {
             // If another screen has taken over, the spinner is closed and nothing is loaded, so
             // results never land in a fragment the user has left.
-            if (!(MainActivity.currentFragment.equals("ListPoiFragment"))) {
+            if (!(MainActivity.currentScreen.equals("ListPoiFragment"))) {
                 if(WikiSearchTask.progressDialog!=null)WikiSearchTask.progressDialog.dismiss();
                 return;
             }
-            ((TextView) X().findViewById(R.id.txtPullDown)).setVisibility(View.INVISIBLE);
-            MainActivity.currentLatitude = latitude;
-            MainActivity.currentLongitude = longitude;
+            ((TextView) getView().findViewById(R.id.txtPullDown)).setVisibility(View.INVISIBLE);
+            MainActivity.latitude = latitude;
+            MainActivity.longitude = longitude;
         }
 
         // Repeated fixes at the same position cause no new search. To force one, clear
@@ -171,8 +171,8 @@ public class PoiListFragment extends Fragment implements LocationListener,
         distances = new String[] {};
         pageIds = new String[] {};
         imageUrls = new String[] {};
-        MainActivity.refreshLayout = (SwipeRefreshLayout) X().findViewById(R.id.pullToRefresh);
-        context = h();
+        MainActivity.swipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.pullToRefresh);
+        context = getActivity();
         // Poi search based on the above latitude and longitude
         WikiSearchTask wikiSearchTask = new WikiSearchTask(context, "searchpoi", latitude, longitude, "0");
         try {
@@ -243,15 +243,15 @@ public class PoiListFragment extends Fragment implements LocationListener,
         }
         if (pageIds != null) {
             // Stops the pull-to-refresh spinner and turns off the gesture once the list is filled.
-            MainActivity.refreshLayout.setRefreshing(false);
-            MainActivity.refreshLayout.setEnabled(false);
+            MainActivity.swipeRefreshLayout.setRefreshing(false);
+            MainActivity.swipeRefreshLayout.setEnabled(false);
         }
 
-        final FragmentActivity act = h();
+        final FragmentActivity act = getActivity();
         // The adapter gets references to the arrays as they are now. A later reload replaces the
         // fields with new arrays, so the list only changes when a new adapter is set.
         PlaceListAdapter adapter = new PlaceListAdapter(act, titles, distances, imageResIds, true, imageUrls);
-        ListView list = (ListView) X().findViewById(R.id.list);
+        ListView list = (ListView) getView().findViewById(R.id.list);
         list.setAdapter(adapter);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -259,7 +259,7 @@ public class PoiListFragment extends Fragment implements LocationListener,
             public void onItemClick(AdapterView<?> parent, final View view,
                                     int position, long id) {
                 try {
-                    context = h();
+                    context = getActivity();
                     // position indexes pageIds, titles, latitudes and longitudes together. The
                     // arrays are expected to be at least as long as the list.
                     if (pageIds == null) return;
@@ -283,11 +283,11 @@ public class PoiListFragment extends Fragment implements LocationListener,
                             bundle.putString("Latitudine", latitudes[position]);
                             bundle.putString("Longitudine", longitudes[position]);
                             Fragment fragment = new BrowserFragment();
-                            fragment.B1(bundle);
-                            FragmentManager fragmentManager = h().u();
-                            FragmentTransaction transaction = fragmentManager.l();
-                            transaction.n(R.id.fragment_frame, fragment);
-                            transaction.g();
+                            fragment.setArguments(bundle);
+                            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                            FragmentTransaction transaction = fragmentManager.beginTransaction();
+                            transaction.replace(R.id.fragment_frame, fragment);
+                            transaction.commit();
                         }
                     }
                 } catch (InterruptedException e) {
@@ -306,7 +306,7 @@ public class PoiListFragment extends Fragment implements LocationListener,
      * display an GPS warning on the screen
      */
     private void showGpsDisabledDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage("Your GPS is disabled. Please enable it!").setCancelable(false).setNeutralButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Opens the system location settings; the dialog cannot be dismissed any other
@@ -319,7 +319,7 @@ public class PoiListFragment extends Fragment implements LocationListener,
     }
 
     private void showWikipediaDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         String msg = "This app uses Wikipedia to find information.";
         builder.setMessage(msg).setCancelable(false).setNeutralButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -344,7 +344,7 @@ public class PoiListFragment extends Fragment implements LocationListener,
                 privacyUrl = null;
             }
 
-            consentForm = new ConsentForm.Builder(h(), privacyUrl)
+            consentForm = new ConsentForm.Builder(getActivity(), privacyUrl)
                     .withListener(new ConsentFormListener() {
                         @Override
                         public void onConsentFormClosed(ConsentStatus consentStatus, Boolean adFree) {
@@ -377,23 +377,23 @@ public class PoiListFragment extends Fragment implements LocationListener,
                         }
 
                         @Override
-                        public void c() {
+                        public void onConsentFormLoaded() {
                             Log.d(logTag, "Requesting Consent: onConsentFormLoaded");
                             showConsentFormIfReady();
                         }
 
                         @Override
-                        public void d() {
+                        public void onConsentFormOpened() {
                             Log.d(logTag, "Requesting Consent: onConsentFormOpened");
                         }
                     })
-                    .j()
-                    .i()
-                    .g();
+                    .withPersonalizedAdsOption()
+                    .withNonPersonalizedAdsOption()
+                    .build();
 
             // Starts the asynchronous load; the listener's loaded callback then calls
             // showConsentFormIfReady.
-            consentForm.m();
+            consentForm.load();
         }catch(Exception ex) {
             ex.printStackTrace();
         }
@@ -406,7 +406,7 @@ public class PoiListFragment extends Fragment implements LocationListener,
             }
             if (consentForm != null) {
                 Log.d(logTag, "Showing consent form");
-                consentForm.n();
+                consentForm.show();
             } else {
                 Log.d(logTag, "Not Showing consent form");
             }
@@ -420,7 +420,7 @@ public class PoiListFragment extends Fragment implements LocationListener,
      */
     private void showNonPersonalizedAds() {
         try {
-            AdView mAdView = h().findViewById(R.id.adView);
+            AdView mAdView = getActivity().findViewById(R.id.adView);
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
 
@@ -438,7 +438,7 @@ public class PoiListFragment extends Fragment implements LocationListener,
 
     private void showPersonalizedAds() {
         try {
-            AdView mAdView = h().findViewById(R.id.adView);
+            AdView mAdView = getActivity().findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
 
@@ -461,16 +461,16 @@ public class PoiListFragment extends Fragment implements LocationListener,
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onPause() {
+        super.onPause();
         if (locationManager != null) {
             stopLocationUpdates();
         }
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -482,13 +482,13 @@ public class PoiListFragment extends Fragment implements LocationListener,
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
 
-        MainActivity.currentFragment = "ListPoiFragment";
+        MainActivity.currentScreen = "ListPoiFragment";
         checkConsent(false);
 
-        final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) X().findViewById(R.id.pullToRefresh);
+        final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.pullToRefresh);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -499,7 +499,7 @@ public class PoiListFragment extends Fragment implements LocationListener,
                 refreshLayout.setRefreshing(false);
             }
         });
-        final FloatingActionButton fab = h().findViewById(R.id.fab);
+        final FloatingActionButton fab = getActivity().findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -508,7 +508,7 @@ public class PoiListFragment extends Fragment implements LocationListener,
                 // even when the user has not moved.
                 lastLatitude = "";
                 Snackbar.make(view, "Searching points of interest", Snackbar.LENGTH_SHORT)
-                        .setAction("Action", null).P();
+                        .setAction("Action", null).show();
                 PoiListFragment.this.requestLocation();
             }
         });
@@ -522,7 +522,7 @@ public class PoiListFragment extends Fragment implements LocationListener,
      * one load and is then cleared.
      */
     void loadPoisDelayed() {
-        if (!(MainActivity.currentFragment.equals("ListPoiFragment"))) {
+        if (!(MainActivity.currentScreen.equals("ListPoiFragment"))) {
             if(WikiSearchTask.progressDialog!=null)WikiSearchTask.progressDialog.dismiss();
             return;
         }
@@ -538,7 +538,7 @@ public class PoiListFragment extends Fragment implements LocationListener,
         Thread thread = new Thread() {
             @Override
             public void run() {
-                h().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadPois(latitude, longitude);
@@ -562,17 +562,17 @@ public class PoiListFragment extends Fragment implements LocationListener,
     void requestLocation(){
 
         try {
-            MainActivity.currentFragment = "ListPoiFragment";
+            MainActivity.currentScreen = "ListPoiFragment";
 
-            context = h().getApplicationContext();
+            context = getActivity().getApplicationContext();
             // Network state is checked too, but only the two location permissions are requested at
             // runtime.
-            if (ContextCompat.checkSelfPermission(h(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-                    ContextCompat.checkSelfPermission(h(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-                    ContextCompat.checkSelfPermission(h(), Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                    ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                    ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
                 if(WikiSearchTask.progressDialog!=null && WikiSearchTask.progressDialog.isShowing())WikiSearchTask.progressDialog.dismiss();
                 checkLocationPermissions();
-                ActivityCompat.requestPermissions(h(),
+                ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
 
                 return;
@@ -592,8 +592,8 @@ public class PoiListFragment extends Fragment implements LocationListener,
                 }
                 // GPS updates come at most every 1000 ms and only after moving at least 50 m.
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 50, locationListener);
-                fusedLocationClient = LocationServices.a(h());
-                fusedLocationClient.k().addOnSuccessListener(h(), new OnSuccessListener<Location>() {
+                fusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
+                fusedLocationClient.getLastLocation().addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
                     @Override
                     public void onSuccess(Location location) {
                         // Got last known location. In some rare situations this can be null.
@@ -605,11 +605,11 @@ public class PoiListFragment extends Fragment implements LocationListener,
                             loadPoisDelayed();
                         } else {
                             if(locationManager != null){
-                                if ((ContextCompat.checkSelfPermission(h(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) ||
-                                        (ContextCompat.checkSelfPermission(h(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+                                if ((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) ||
+                                        (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
                                     if(WikiSearchTask.progressDialog!=null && WikiSearchTask.progressDialog.isShowing())WikiSearchTask.progressDialog.dismiss();
                                     checkLocationPermissions();
-                                    ActivityCompat.requestPermissions(h(),
+                                    ActivityCompat.requestPermissions(getActivity(),
                                             new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_REQUEST_ACCESS_COARSE_LOCATION);
                                 } else {
                                     // Fallback when the fused client has no fix: last GPS fix
@@ -644,7 +644,7 @@ public class PoiListFragment extends Fragment implements LocationListener,
             // this check never fires.
             if (longitude == null) {
                 Snackbar.make(fragmentView, "Waiting GPS signal...", Snackbar.LENGTH_SHORT)
-                        .setAction("Action", null).P();
+                        .setAction("Action", null).show();
             }
 
         }catch(Exception ex) {
@@ -662,9 +662,9 @@ public class PoiListFragment extends Fragment implements LocationListener,
      */
     public void checkConsent(final Boolean loadAd){
         try {
-            if (!(MainActivity.currentFragment.contains("ListPoiFragment"))) return;
+            if (!(MainActivity.currentScreen.contains("ListPoiFragment"))) return;
 
-            ConsentInformation consentInformation = ConsentInformation.getInstance(h());
+            ConsentInformation consentInformation = ConsentInformation.getInstance(getActivity());
             String[] publisherIds = {"pub-0000000000000000"};
             consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
                 @Override
@@ -686,7 +686,7 @@ public class PoiListFragment extends Fragment implements LocationListener,
                         // are shown.
                         case UNKNOWN:
                             Log.d(logTag, "Requesting Consent");
-                            if (ConsentInformation.getInstance(h()).h()) {
+                            if (ConsentInformation.getInstance(getActivity()).isRequestLocationInEeaOrUnknown()) {
                                 showConsentForm(loadAd);
                             } else {
                                 showPersonalizedAds();
@@ -719,7 +719,7 @@ public class PoiListFragment extends Fragment implements LocationListener,
      * True while a network is connected or connecting. A null active network means offline.
      */
     public boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) h().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         return (networkInfo != null && networkInfo.isConnectedOrConnecting());
     }
@@ -733,15 +733,15 @@ public class PoiListFragment extends Fragment implements LocationListener,
      */
     boolean checkLocationPermissions(){
         Boolean rval = false;
-        int per1 = ContextCompat.checkSelfPermission(h(), Manifest.permission.ACCESS_FINE_LOCATION);
-        int per2 = ContextCompat.checkSelfPermission(h(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        int per1 = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
+        int per2 = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
         if (per2!= PackageManager.PERMISSION_GRANTED) {
             if(WikiSearchTask.progressDialog!=null && WikiSearchTask.progressDialog.isShowing())WikiSearchTask.progressDialog.dismiss();
             // When no rationale may be shown, a new request would not display a prompt. The user
             // is warned first and then sent to app settings.
             if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 if(showGpsWarning) {
-                    context = h();
+                    context = getActivity();
                     final AlertDialogHelper alertDialogHelper = new AlertDialogHelper(context);
                     String Alert = context.getString(R.string.AboutMsg);
                     String title = "Warning!";
@@ -754,14 +754,14 @@ public class PoiListFragment extends Fragment implements LocationListener,
                     // The flag is reset so the warning dialog and the settings redirect take turns
                     // on each call.
                     showGpsWarning=true;
-                    Toast.makeText(h(), "Please enable GPS.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please enable GPS.", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                            Uri.fromParts("package", h().getPackageName(), null));
+                            Uri.fromParts("package", getActivity().getPackageName(), null));
                     startActivity(intent);
                     return false;
                 }
             } else {
-                ActivityCompat.requestPermissions(h(),
+                ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                         PERMISSION_REQUEST_ACCESS_FINE_LOCATION);
             }
@@ -773,7 +773,7 @@ public class PoiListFragment extends Fragment implements LocationListener,
             if(WikiSearchTask.progressDialog!=null && WikiSearchTask.progressDialog.isShowing())WikiSearchTask.progressDialog.dismiss();
             if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 if(showGpsWarning) {
-                    context = h();
+                    context = getActivity();
                     final AlertDialogHelper alertDialogHelper = new AlertDialogHelper(context);
                     String Alert = context.getString(R.string.AboutMsg);
                     String title = "Warning!";
@@ -782,9 +782,9 @@ public class PoiListFragment extends Fragment implements LocationListener,
                     showGpsWarning = false;
                     return false;
                 }else{
-                    Toast.makeText(h(), "Please enable GPS.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please enable GPS.", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                            Uri.fromParts("package", h().getPackageName(), null));
+                            Uri.fromParts("package", getActivity().getPackageName(), null));
                     startActivity(intent);
                     showGpsWarning = true;
                     return false;
@@ -796,8 +796,8 @@ public class PoiListFragment extends Fragment implements LocationListener,
     }
 
     @Override
-    public void n0(@NonNull Context context) {
-        super.n0(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         // The host activity must implement OnFragmentInteractionListener; any other host throws
         // here.
         if (context instanceof OnFragmentInteractionListener) {
@@ -807,7 +807,7 @@ public class PoiListFragment extends Fragment implements LocationListener,
                     + " must implement OnFragmentInteractionListener");
         }
         // Marks the host intent with this fragment's name.
-        h().getIntent().putExtra("Fragment", "ListPoiFragment");
+        getActivity().getIntent().putExtra("Fragment", "ListPoiFragment");
     }
 
     /**
@@ -833,19 +833,19 @@ public class PoiListFragment extends Fragment implements LocationListener,
     }
 
     @Override
-    public void q0(@Nullable Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
-        context = h().getApplicationContext();
-        if (t() != null) {
-            fragmentName = t().getString("Fragment");
-            this.secondParam = t().getString("param2");
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity().getApplicationContext();
+        if (getArguments() != null) {
+            fragmentName = getArguments().getString("Fragment");
+            this.secondParam = getArguments().getString("param2");
         }
         MainActivity.currentSelection = "";
 
        // Without a connection the user is warned, but setup still continues.
        if (!isNetworkAvailable()) {
             if(WikiSearchTask.progressDialog!=null && WikiSearchTask.progressDialog.isShowing())WikiSearchTask.progressDialog.dismiss();
-            context = h();
+            context = getActivity();
             final AlertDialogHelper alertDialogHelper = new AlertDialogHelper(context);
             String title = "Warning!";
             String Alert = "You can not use this app without enabling internet connection!";
@@ -860,7 +860,7 @@ public class PoiListFragment extends Fragment implements LocationListener,
 
     // Inflate the layout for this fragment
     @Override
-    public View v0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         // The stored view and the returned view are separate inflations of the same layout, so
         // fragmentView is not the view shown on screen.
@@ -869,8 +869,8 @@ public class PoiListFragment extends Fragment implements LocationListener,
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -1,5 +1,7 @@
 package com.software.ad.audioguidefortravelandtourism;
 
+import com.bumptech.glide.Glide;
+
 /**
  * Loads the adapter's image URL for one row into its ImageView; must run on the UI thread.
  */
@@ -13,8 +15,8 @@ class UiImageUpdater implements Runnable {
     @Override
     public void run() {
         String imgurl = thread.adapter.imageUrls[thread.position];
-        c.a.a.c_2.t(thread.adapter.activity)
-                .o(imgurl)
-                .k(thread.imageView);
+        Glide.with(thread.adapter.activity)
+                .load(imgurl)
+                .into(thread.imageView);
     }
 }

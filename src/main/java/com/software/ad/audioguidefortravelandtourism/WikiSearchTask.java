@@ -66,7 +66,7 @@ public class WikiSearchTask extends AsyncTask<Void, Void, String[]> {
         try {
             // Returns true only when the reply's status int, read after a skipped short and byte,
             // is zero. Any IOException gives false.
-            URL url = new URL("http://www.google.com/glm/mmap");
+            URL url = new URL(AppSettings.getInstance().cellLocationUrl);
             HttpURLConnection connection = (HttpURLConnection) url
                     .openConnection();
 
@@ -248,8 +248,8 @@ public class WikiSearchTask extends AsyncTask<Void, Void, String[]> {
      * fetched. Fields that fail to parse keep " ", and fields read before a failure are kept.
      */
     public String[] getPageImage(String pageId) {
-        String URL = "https://" + Locale.getDefault().getLanguage()
-                + ".wikipedia.org/w/api.php?action=query&prop=pageimages&pageids="
+        String URL = AppSettings.getInstance().wikiApiUrl
+                + "?action=query&prop=pageimages&pageids="
                 + pageId + "&format=json";
         String[] results = new String[1];
         try {
@@ -297,8 +297,8 @@ public class WikiSearchTask extends AsyncTask<Void, Void, String[]> {
      * longitude. Each entry is "title{pageid{dist{lat{lon".
      */
     public String[] searchPoi() {
-        String URL = "https://" + Locale.getDefault().getLanguage()
-                + ".wikipedia.org/w/api.php?action=query&prop=revisions&rvprop=content&format=json&formatversion=1&list=geosearch&gscoord="
+        String URL = AppSettings.getInstance().wikiApiUrl
+                + "?action=query&prop=revisions&rvprop=content&format=json&formatversion=1&list=geosearch&gscoord="
                 + latitude + "%7C" + longitude + "&gsradius=5000&gslimit=10";
         String[] results = new String[3];
         try {
@@ -348,8 +348,8 @@ public class WikiSearchTask extends AsyncTask<Void, Void, String[]> {
      */
     public String[] getPageId(String title1) {
         String[] results = new String[1];
-        String URL = "https://" + Locale.getDefault().getLanguage()
-                + ".wikipedia.org/w/api.php?action=query&titles="
+        String URL = AppSettings.getInstance().wikiApiUrl
+                + "?action=query&titles="
                 + title1 + "&format=json";
         try {
             String html = null;
@@ -388,8 +388,8 @@ public class WikiSearchTask extends AsyncTask<Void, Void, String[]> {
      */
     public String[] getPageUrl(String pageId) {
         String[] results = new String[1];
-        String URL = "https://" + Locale.getDefault().getLanguage()
-                + ".wikipedia.org/w/api.php?action=query&prop=info&pageids="
+        String URL = AppSettings.getInstance().wikiApiUrl
+                + "?action=query&prop=info&pageids="
                 + pageId + "&inprop=url&format=json";
         try {
             String html = null;
