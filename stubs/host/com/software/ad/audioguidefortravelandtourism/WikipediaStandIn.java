@@ -20,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -37,6 +38,8 @@ public class WikipediaStandIn {
     private final List<Place> places = new ArrayList<>();
     private final Map<String, int[]> cells = new HashMap<>();
     private final HttpServer server;
+    /** Each request's address, path and query, in the order they came. */
+    final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     private WikipediaStandIn() throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -98,6 +101,7 @@ public class WikipediaStandIn {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        requests.add(exchange.getRequestURI().toString());
         String path = exchange.getRequestURI().getPath();
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
         try {
