@@ -2,7 +2,6 @@ package com.software.ad.audioguidefortravelandtourism;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
 import androidx.fragment.app.Fragment;
@@ -57,7 +56,6 @@ public abstract class AppTest {
     }
 
     static ShadowTextToSpeech speech() {
-        shadowOf(Looper.getMainLooper()).idle();
         TextToSpeech textToSpeech = MainActivity.textToSpeech;
         return shadowOf(textToSpeech);
     }
