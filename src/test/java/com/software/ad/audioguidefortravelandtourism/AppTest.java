@@ -3,6 +3,7 @@ package com.software.ad.audioguidefortravelandtourism;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.speech.tts.TextToSpeech;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
@@ -45,6 +46,16 @@ public abstract class AppTest {
     @After
     public void stopWikipedia() {
         wikipedia.stop();
+    }
+
+    /** Lists the places near LAT, LON and taps the first row, the Roman Forum. */
+    static MainActivity openFirstPlace() throws Exception {
+        MainActivity main = StartApp.launch(LAT, LON);
+        StartApp.pullDown(main);
+        ListView list = main.findViewById(R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        StartApp.idle();
+        return main;
     }
 
     static Fragment shownFragment(MainActivity main) {

@@ -10,7 +10,6 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import org.junit.Test;
@@ -22,13 +21,8 @@ import java.util.List;
 public class ArticleTest extends AppTest {
     private MainActivity main;
 
-    /** Lists the places near the Roman Forum and taps the first row, the Roman Forum. */
     private void openRomanForum() throws Exception {
-        main = StartApp.launch(LAT, LON);
-        StartApp.pullDown(main);
-        ListView list = main.findViewById(R.id.list);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        StartApp.idle();
+        main = openFirstPlace();
         engineReady();
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -88,11 +87,7 @@ public class DrawerTest extends AppTest {
 
     @Test
     public void backFromTheArticleLoadsAnAdThenShowsTheList() throws Exception {
-        main = StartApp.launch(LAT, LON);
-        StartApp.pullDown(main);
-        ListView list = main.findViewById(R.id.list);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        StartApp.idle();
+        main = openFirstPlace();
         assertTrue(shownFragment(main) instanceof BrowserFragment);
         main.onBackPressed();
         assertEquals("Loading ADS. Please wait...", shadowOf(WikiSearchTask.progressDialog).getMessage().toString());
