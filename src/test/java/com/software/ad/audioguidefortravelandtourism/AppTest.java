@@ -1,8 +1,5 @@
 package com.software.ad.audioguidefortravelandtourism;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.speech.tts.TextToSpeech;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -64,10 +61,5 @@ public abstract class AppTest {
 
     static boolean logged(String message) {
         return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(message));
-    }
-
-    static ShadowTextToSpeech speech() {
-        TextToSpeech textToSpeech = MainActivity.textToSpeech;
-        return shadowOf(textToSpeech);
     }
 }

@@ -31,6 +31,10 @@ public class ArticleTest extends AppTest {
         speech().getOnInitListener().onInit(TextToSpeech.SUCCESS);
     }
 
+    private static ShadowTextToSpeech speech() {
+        return shadowOf(MainActivity.textToSpeech);
+    }
+
     /** The engine finishes the utterance that it was saying. */
     private static void utteranceDone() {
         UtteranceProgressListener listener = speech().getUtteranceProgressListener();

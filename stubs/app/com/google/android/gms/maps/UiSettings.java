@@ -2,9 +2,10 @@
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean zoomControlsEnabled;
 
+    /**
+     * The text map has no zoom controls to show.
+     */
     public void setZoomControlsEnabled(boolean enabled) {
-        this.zoomControlsEnabled = enabled;
     }
 }
