@@ -43,7 +43,7 @@ import com.google.android.material.snackbar.Snackbar;
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
         BrowserFragment.FragmentListener, PoiListFragment.OnFragmentInteractionListener, MapsFragment.OnFragmentInteractionListener {
 
-    public static String startFragment, currentScreen, currentSelection;
+    public static String startFragment, currentScreen;
     public static TextToSpeech textToSpeech;
     public static Context appContext;
     public static Boolean settingsOpened = false;

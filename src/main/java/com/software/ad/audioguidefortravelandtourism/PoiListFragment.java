@@ -840,7 +840,7 @@ public class PoiListFragment extends Fragment implements LocationListener,
             fragmentName = getArguments().getString("Fragment");
             this.secondParam = getArguments().getString("param2");
         }
-        MainActivity.currentSelection = "";
+        MainActivity.startFragment = "";
 
        // Without a connection the user is warned, but setup still continues.
        if (!isNetworkAvailable()) {

@@ -30,7 +30,6 @@ public abstract class AppTest {
         settings.selectedIndex = 0;
         settings.flag = false;
         settings.enabled = true;
-        MainActivity.startFragment = null;
         MainActivity.latitude = "";
         MainActivity.longitude = "";
         MainActivity.textToSpeech = null;

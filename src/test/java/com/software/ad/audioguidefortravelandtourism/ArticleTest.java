@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.PopupMenu;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -41,7 +42,9 @@ public class ArticleTest extends AppTest {
         listener.onDone("MessageId");
     }
 
+    /** Taps a button of the article screen, which shows whole, as wide as each of the others. */
     private void click(int button) {
+        assertEquals(main.findViewById(R.id.btn_topic).getWidth(), main.findViewById(button).getWidth());
         main.findViewById(button).performClick();
     }
 
@@ -61,6 +64,7 @@ public class ArticleTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void topicsForwardRewindPauseAndRoute() throws Exception {
         openRomanForum();
         click(R.id.btn_topic);

@@ -105,16 +105,23 @@ public class DrawerTest extends AppTest {
         main.onBackPressed();
         StartApp.idle();
         assertTrue(shownFragment(main) instanceof PoiListFragment);
+        assertBackOnTheListAsksAgain();
     }
 
-    @Test
-    public void backTwiceOnTheListClosesTheApp() throws Exception {
-        main = StartApp.launch(LAT, LON);
+    private void assertBackOnTheListAsksAgain() {
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         TextView hint = main.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals("Please click BACK again to exit", hint.getText().toString());
         assertTrue(!main.isFinishing());
+    }
+
+    @Test
+    public void backTwiceOnTheListClosesTheApp() throws Exception {
+        main = openFirstPlace();
+        main.onBackPressed();
+        StartApp.idle();
+        assertBackOnTheListAsksAgain();
 
         main.onBackPressed();
         Intent splash = shadowOf(main).getNextStartedActivity();
