@@ -93,15 +93,13 @@ public class BrowserFragment extends Fragment  {
                     // no quote throws here.
                     currentTitle = sections[sectionIndex].substring(0, titleEnd).split("\"")[1];
                     int bodyStart = sections[sectionIndex].toLowerCase().indexOf("<p>");
-                    // A section whose "<p>" is missing or at position 0 is skipped silently, and
-                    // no further utterance is queued, so reading stops.
-                    if(bodyStart>0) {
-                        String html = sections[sectionIndex].substring(bodyStart);
-                        pageText = Jsoup.parse(html).text();
-                        chunks = pageText.split("[,]");
-                        newText = currentTitle + ",";
-                        speakText(newText);
-                    }
+                    // A section whose "<p>" is missing or at position 0 is read whole, so reading
+                    // goes on through it.
+                    String html = bodyStart>0 ? sections[sectionIndex].substring(bodyStart) : sections[sectionIndex];
+                    pageText = Jsoup.parse(html).text();
+                    chunks = pageText.split("[,]");
+                    newText = currentTitle + ",";
+                    speakText(newText);
                 }
             }
         }
@@ -173,8 +171,7 @@ public class BrowserFragment extends Fragment  {
                     i = sectionNumber - 1;
                     sectionIndex = i;
                 }
-                // Unlike onDone, a section with no "<p>" after position 0 is read whole instead of
-                // being skipped.
+                // As in onDone, a section with no "<p>" after position 0 is read whole.
                 int bodyStart = sections[i].toLowerCase().indexOf("<p>");
                 if(bodyStart>0)
                     html = sections[i].substring(bodyStart);
@@ -337,7 +334,8 @@ public class BrowserFragment extends Fragment  {
             WikiSearchTask wTask = new WikiSearchTask(appContext,"gethtml",srcUrl);
             // Blocks the calling thread until the download completes.
             String[] result = wTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR).get();
-            String art = result[0];
+            // A failed download gives no result, and the page is read as its title alone.
+            String art = result == null ? "" : result[0];
             // The extract arrives HTML-escaped inside XML; unescaping the angle brackets makes the
             // tags searchable below.
             art = art.replace("&lt;","<");
@@ -359,9 +357,9 @@ public class BrowserFragment extends Fragment  {
                     int posi3 = art.toLowerCase().indexOf("<p>", posi1);
                     if (posi3 > 0) {
                         int posi4 = art.toLowerCase().indexOf("</div>", posi3);
-                        // If no "</div>" follows, posi4 is -1 and substring throws, which the
-                        // outer catch absorbs.
-                        String body = art.substring(posi3, posi4);
+                        // If no "</div>" follows, as in an article without sections, the body runs
+                        // to the end of the reply.
+                        String body = posi4 > 0 ? art.substring(posi3, posi4) : art.substring(posi3);
                         pageText = Jsoup.parse(body).text();
                     }
                 }
@@ -375,15 +373,16 @@ public class BrowserFragment extends Fragment  {
 
             Bundle myHashAlarm = new Bundle();
             myHashAlarm.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "");
-            // A new engine is created on every article load and replaces the shared one, so other
-            // listeners set on the old engine are lost.
+            // A new engine is created on every article load and replaces the shared one, which is
+            // shut down first, so other listeners set on the old engine are lost.
+            if (MainActivity.textToSpeech != null) MainActivity.textToSpeech.shutdown();
             MainActivity.textToSpeech = new TextToSpeech(appContext, new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
                     if (status == TextToSpeech.SUCCESS) {
-                        // The speech language is fixed to Italian regardless of the Wikipedia
-                        // language used for the text.
-                        int result = MainActivity.textToSpeech.setLanguage(Locale.ITALIAN);
+                        // The speech language is the device language, the one the Wikipedia text
+                        // is fetched in.
+                        int result = MainActivity.textToSpeech.setLanguage(new Locale(wikiLang));
                         if (result == TextToSpeech.LANG_MISSING_DATA ||
                                 result == TextToSpeech.LANG_NOT_SUPPORTED)
                             Log.e("error", "This Language is not supported");

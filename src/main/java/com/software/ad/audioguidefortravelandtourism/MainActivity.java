@@ -105,7 +105,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             // Loading is asynchronous. interstitialAd is set only in these callbacks and reset to
-            // null on failure.
+            // null on failure. A loaded ad is shown at once; when it closes, onResume dismisses the
+            // spinner.
             InterstitialAd.load(this, ad_UnitID1, adRequest,
                     new InterstitialAdLoadCallback() {
                         @Override
@@ -118,6 +119,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         @Override
                         public void onAdLoaded(InterstitialAd ad) {
                             interstitialAd = ad;
+                            ad.show(MainActivity.this);
                             Log.i(logTag, "onAdLoaded");
                         }
                     });
@@ -292,15 +294,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Snackbar.make(findViewById(android.R.id.content), "Please click BACK again to exit", Snackbar.LENGTH_SHORT)
                         .setAction("Action", null).show();
             } else {
-                super.onBackPressed();
                 DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 if (drawer.isDrawerOpen(GravityCompat.START)) {
                     drawer.closeDrawer(GravityCompat.START);
                 } else {
+                    super.onBackPressed();
                     currentScreen = "Splash";
                     Intent intent = new Intent(this, SplashActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // The "exit" extra tells SplashActivity it was reached by leaving this screen.
                     intent.putExtra("exit", true);
                     // Called before and after startActivity to suppress the transition animation.

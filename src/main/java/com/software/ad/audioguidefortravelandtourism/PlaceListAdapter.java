@@ -44,13 +44,10 @@ public class PlaceListAdapter extends ArrayAdapter<String> {
 
             int drawableId = activity.getResources().getIdentifier("@android:drawable/ic_menu_myplaces", null, null);
             imageView.setImageResource(drawableId);
-            // When imageUrls is non-null, icons is never consulted, even for rows with an empty
-            // URL.
-            if (imageUrls != null) {
-                if ((imageUrls[position] != null) && (imageUrls[position].length() > 0)) {
-                    final ImageLoaderThread imgThread = new ImageLoaderThread(this, position, imageView);
-                    imgThread.start();
-                }
+            // A row with no URL, or an empty one, shows its local icon.
+            if ((imageUrls != null) && (imageUrls[position] != null) && (imageUrls[position].length() > 0)) {
+                final ImageLoaderThread imgThread = new ImageLoaderThread(this, position, imageView);
+                imgThread.start();
             } else {
                 if (icons[position] != null)
                     imageView.setImageResource(icons[position]);
@@ -63,9 +60,8 @@ public class PlaceListAdapter extends ArrayAdapter<String> {
             return rowView;
         } catch (Exception ex) {
             ex.printStackTrace();
-            // Returning null from getView makes the list throw, so an error in a row still
-            // surfaces.
-            return null;
+            // The error is thrown on with its cause, so the list does not fail later on a null row.
+            throw new RuntimeException(ex);
         }
     }
 }

@@ -130,6 +130,7 @@ public class PoiListFragment extends Fragment implements LocationListener,
                             @Override
                             public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd aInterstitialAd) {
                                 interstitialAd = aInterstitialAd;
+                                aInterstitialAd.show(getActivity());
                                 Log.i(logTag, "onAdLoaded");
                             }
                         });
@@ -212,7 +213,8 @@ public class PoiListFragment extends Fragment implements LocationListener,
                     WikiSearchTask wikiPageUrlSearchTask = new WikiSearchTask(context, "getimgurl", "0", "0", pageIds[wikiPoiSearchItemsCounter]);
                     try {
                         String[] strarrayImageUrls = wikiPageUrlSearchTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR).get();
-                        if (strarrayImageUrls!=null) {
+                        // A failed lookup gives [null], and the placeholder stays.
+                        if (strarrayImageUrls!=null && strarrayImageUrls[0]!=null) {
                             poiSearchItems = strarrayImageUrls[0].split("\\{");
                             // A single space in the second field means the page has no image, so
                             // the URL slot stays null.
@@ -579,6 +581,7 @@ public class PoiListFragment extends Fragment implements LocationListener,
             } else {
                 locationManager = (LocationManager) context.getSystemService(context.LOCATION_SERVICE);
                 locationListener = (LocationListener) this;
+                ((MainActivity) getActivity()).locationListener = locationListener;
                 // The dialog appears at most once per refresh, because showGpsWarning is cleared
                 // right after.
                 if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {

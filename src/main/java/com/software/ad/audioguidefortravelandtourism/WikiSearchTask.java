@@ -65,7 +65,8 @@ public class WikiSearchTask extends AsyncTask<Void, Void, String[]> {
 
         try {
             // Returns true only when the reply's status int, read after a skipped short and byte,
-            // is zero. Any IOException gives false.
+            // is zero, and then keeps the coordinates in latitude and longitude. Any IOException
+            // gives false.
             URL url = new URL(AppSettings.getInstance().cellLocationUrl);
             HttpURLConnection connection = (HttpURLConnection) url
                     .openConnection();
@@ -77,6 +78,7 @@ public class WikiSearchTask extends AsyncTask<Void, Void, String[]> {
 
             OutputStream outputStream = connection.getOutputStream();
             writeCellRequest(outputStream, cellID, locationAreaCode);
+            outputStream.close();
 
             InputStream inputStream = connection.getInputStream();
             DataInputStream dataInputStream = new DataInputStream(inputStream);
@@ -87,10 +89,11 @@ public class WikiSearchTask extends AsyncTask<Void, Void, String[]> {
 
             if (code == 0) {
                 // Coordinates arrive as ints in millionths of a degree: 41890251 gives 41.890251.
-                double latitude = (double) dataInputStream.readInt() / 1000000D;
-                double longitude = (double) dataInputStream.readInt() / 1000000D;
+                latitude = "" + (double) dataInputStream.readInt() / 1000000D;
+                longitude = "" + (double) dataInputStream.readInt() / 1000000D;
                 result = true;
             }
+            connection.disconnect();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -151,12 +154,13 @@ public class WikiSearchTask extends AsyncTask<Void, Void, String[]> {
         StringBuilder response = new StringBuilder();
         try {
             // Each line gets "\n" appended, so a non-empty body always ends in a newline. A read
-            // error midway returns whatever was read so far.
+            // error midway reaches the caller, so no cut body is returned.
             while ((inputLine = in.readLine()) != null) {
                 response.append(inputLine + "\n");
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            throw ex;
         } finally {
             try {
                 in.close();
@@ -226,15 +230,21 @@ public class WikiSearchTask extends AsyncTask<Void, Void, String[]> {
                 androidx.core.app.ActivityCompat.requestPermissions((Activity) context,
                         new String[]{Manifest.permission.READ_PHONE_STATE},
                         112);
-            } else {
-                // The cast requires a GSM cell location; its cell id and area code feed the
-                // request.
-                GsmCellLocation location = (GsmCellLocation) telephonyManager.getCellLocation();
+            } else try {
+                // Only a GSM cell location has the cell id and area code that feed the request;
+                // with no cell, or another network's, results stays null.
+                android.telephony.CellLocation cell = telephonyManager.getCellLocation();
+                if (!(cell instanceof GsmCellLocation)) return results;
+                GsmCellLocation location = (GsmCellLocation) cell;
                 int cellID = location.getCid();
                 int locationAreaCode = location.getLac();
                 Boolean succes = requestCellLocation(cellID, locationAreaCode);
-                results = getPageImage(pageId);
+                // The position is "latitude{longitude"; a cell the service doesn't know gives null.
+                if (succes) results = new String[]{latitude + "{" + longitude};
                 return results;
+            } catch (SecurityException ex) {
+                // Reading the cell needs a location permission, which may not be granted yet.
+                ex.printStackTrace();
             }
             return results;
 

@@ -35,7 +35,7 @@ public abstract class AppTest {
         MainActivity.textToSpeech = null;
         MainActivity.settingsOpened = false;
         WikiSearchTask.progressDialog = null;
-        ShadowTextToSpeech.addLanguageAvailability(Locale.ITALIAN);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
         ShadowLog.clear();
     }
 

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.List;
+import java.util.Locale;
 
 public class ArticleTest extends AppTest {
     private MainActivity main;
@@ -61,6 +62,7 @@ public class ArticleTest extends AppTest {
                 " between the Palatine and the Capitoline hills.,", "History,",
                 "It began as a marshy valley used for burials. Once drained,"), spoken.subList(0, 5));
         assertTrue(spoken.contains("Monuments,"));
+        assertEquals(Locale.getDefault().getLanguage(), speech().getCurrentLanguage().getLanguage());
     }
 
     @Test
@@ -113,5 +115,27 @@ public class ArticleTest extends AppTest {
         assertEquals("Trevi Fountain,", speech().getLastSpokenText());
         utteranceDone();
         assertEquals("The Trevi Fountain is the largest baroque fountain of Rome,", speech().getLastSpokenText());
+    }
+
+    @Test
+    public void aPageWithoutSectionsIsReadAndOneThatFailsToLoadKeepsTheControls() throws Exception {
+        openRomanForum();
+        WebView webView = main.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, wikipedia.baseUrl() + "/wiki/Roman_Forum", null);
+        client.shouldOverrideUrlLoading(webView, wikipedia.baseUrl() + "/wiki/Leaning_Tower_of_Pisa");
+        client.shouldOverrideUrlLoading(webView, wikipedia.baseUrl() + "/wiki/Leaning_Tower_of_Pisa");
+        client.onPageStarted(webView, wikipedia.baseUrl() + "/wiki/Leaning_Tower_of_Pisa", null);
+        engineReady();
+        utteranceDone();
+        assertEquals("The Leaning Tower of Pisa is the bell tower of the cathedral of Pisa,", speech().getLastSpokenText());
+
+        wikipedia.stop();
+        client.onPageStarted(webView, wikipedia.baseUrl() + "/wiki/Colosseum", null);
+        engineReady();
+        assertEquals("Colosseum,", speech().getLastSpokenText());
+        click(R.id.btn_topic);
+        click(R.id.btn_forward);
+        assertEquals("Intro,", speech().getLastSpokenText());
     }
 }

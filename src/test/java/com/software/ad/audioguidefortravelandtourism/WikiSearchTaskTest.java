@@ -70,19 +70,21 @@ public class WikiSearchTaskTest extends AppTest {
     }
 
     @Test
-    public void getbtslocationAsksTheCellServiceThenGivesThePicture() throws Exception {
+    public void getbtslocationAsksTheCellServiceForThePhonesPosition() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertNull(run(new WikiSearchTask(activity, "getbtslocation", "0", "0", "7174")));
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertNull(run(new WikiSearchTask(activity, "getbtslocation", "0", "0", "7174")));
         GsmCellLocation cell = new GsmCellLocation();
         cell.setLacAndCid(1000, 20051);
         shadowOf(activity.getSystemService(TelephonyManager.class)).setCellLocation(cell);
-        assertArrayEquals(new String[]{"Colosseum{" + wikipedia.baseUrl() + "/images/Colosseum.png{Colosseum.png", null},
-                run(new WikiSearchTask(activity, "getbtslocation", "0", "0", "7174")));
+        assertArrayEquals(new String[]{"41.890251{12.492373"}, run(new WikiSearchTask(activity, "getbtslocation", "0", "0", "7174")));
         assertTrue(wikipedia.requests.contains("/glm/mmap"));
+        cell.setLacAndCid(1000, 1);
+        assertNull(run(new WikiSearchTask(activity, "getbtslocation", "0", "0", "7174")));
     }
 
     @Test
