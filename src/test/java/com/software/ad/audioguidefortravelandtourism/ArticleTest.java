@@ -115,15 +115,8 @@ public class ArticleTest extends AppTest {
         assertEquals("Trevi Fountain,", speech().getLastSpokenText());
         utteranceDone();
         assertEquals("The Trevi Fountain is the largest baroque fountain of Rome,", speech().getLastSpokenText());
-    }
 
-    @Test
-    public void aPageWithoutSectionsIsReadAndOneThatFailsToLoadKeepsTheControls() throws Exception {
-        openRomanForum();
-        WebView webView = main.findViewById(R.id.webview);
-        WebViewClient client = shadowOf(webView).getWebViewClient();
-        client.onPageStarted(webView, wikipedia.baseUrl() + "/wiki/Roman_Forum", null);
-        client.shouldOverrideUrlLoading(webView, wikipedia.baseUrl() + "/wiki/Leaning_Tower_of_Pisa");
+        // A page without sections is read, and one whose text fails to load keeps the controls.
         client.shouldOverrideUrlLoading(webView, wikipedia.baseUrl() + "/wiki/Leaning_Tower_of_Pisa");
         client.onPageStarted(webView, wikipedia.baseUrl() + "/wiki/Leaning_Tower_of_Pisa", null);
         engineReady();
