@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -54,10 +55,9 @@ public class AlertDialogHelper {
                     }
                     if(DestinationClass != null){
                         Intent intent = new Intent(appContext,DestinationClass);
-                        // 0x40000000 is discarded by the setFlags call below, which replaces all
+                        // NO_HISTORY is discarded by the setFlags call below, which replaces all
                         // flags with FLAG_ACTIVITY_CLEAR_TOP.
-                        int ALREADY_RUNNING = 0x40000000 ;
-                        intent.addFlags(ALREADY_RUNNING) ;
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY) ;
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // Returning to a splash activity carries an "exit" extra.
                         if(DestinationClass.getName().contains("Splash"))
@@ -81,15 +81,14 @@ public class AlertDialogHelper {
             alertDialog.show();
             alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.white);
 
-            TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
-            // 17 is Gravity.CENTER.
-            textView.setGravity(17);
+            TextView textView = alertDialog.findViewById(android.R.id.message);
+            textView.setGravity(Gravity.CENTER);
             textView.setTextColor(Color.BLACK);
             textView.setBackgroundColor(ContextCompat.getColor(appContext, android.R.color.white));
 
             int titleId = alertDialog.getContext().getResources()
                     .getIdentifier("android:id/alertTitle", null,null);
-            TextView tv=(TextView)alertDialog.findViewById(titleId);
+            TextView tv=alertDialog.findViewById(titleId);
             tv.setTextColor(appContext.getResources().getColor(android.R.color.black));
             tv.setBackgroundColor(appContext.getResources().getColor(android.R.color.white));
 
@@ -100,12 +99,12 @@ public class AlertDialogHelper {
             if (divider != null) divider.setBackgroundColor(Color.RED);
 
             final int buttonPanelLinearLayoutId = alertDialog.getContext().getResources().getIdentifier("topPanel", "id", "android");
-            LinearLayout buttonPanelLinearLayout = (LinearLayout) alertDialog.findViewById(buttonPanelLinearLayoutId);
+            LinearLayout buttonPanelLinearLayout = alertDialog.findViewById(buttonPanelLinearLayoutId);
             if (buttonPanelLinearLayout!=null) buttonPanelLinearLayout.setBackgroundColor(appContext.getResources().getColor(android.R.color.white));
 
             // Style the positive button
             Button bt = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            bt.setGravity(17);
+            bt.setGravity(Gravity.CENTER);
             bt.setTextColor(Color.BLACK);
             bt.setBackgroundColor(ContextCompat.getColor(appContext, R.color.LightGrey));
         }

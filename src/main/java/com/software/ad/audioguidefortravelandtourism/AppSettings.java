@@ -8,14 +8,14 @@ import java.util.Locale;
  */
 public class AppSettings  {
     private static AppSettings instance=null;
-    public int  selectedIndex= 0;
+    public int  interstitialCounter= 0;
     public boolean autoPlay = true;
     public boolean speakOnOpen = true;
     public String lastUrl="";
     public String currentFragment="ListPoiFragment";
     public int selectedId =-1;
     public Boolean flag=false;
-    public boolean enabled = true;
+    public boolean showWikipediaNotice = true;
     public String wikiApiUrl = "https://" + Locale.getDefault().getLanguage() + ".wikipedia.org/w/api.php";
     public String cellLocationUrl = "http://www.google.com/glm/mmap";
 

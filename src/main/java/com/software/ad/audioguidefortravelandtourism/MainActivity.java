@@ -20,7 +20,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -71,22 +70,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     boolean backPressedOnce = false;
 
     /**
-     * selectedIndex rises by one on every call, but an ad is requested only when its value before
+     * interstitialCounter rises by one on every call, but an ad is requested only when its value before
      * the increment is a multiple of 10. Starting from 0, calls 1, 11, 21 and so on load an ad.
      */
-    void loadInterstitialAd(final Boolean showSingle) {
+    void loadInterstitialAd(final Boolean arePersonalizedAdsEligible) {
         try {
             // load an ad only on every 10th call
-            int indx = AppSettings.getInstance().selectedIndex;
+            int indx = AppSettings.getInstance().interstitialCounter;
             int rest = indx % 10;
             indx++;
             if (rest > 0) {
-                AppSettings.getInstance().selectedIndex = indx;
+                AppSettings.getInstance().interstitialCounter = indx;
                 return;
             }
             // The counter is stored before any ad work, so a call counts even if loading later
             // throws.
-            AppSettings.getInstance().selectedIndex = indx;
+            AppSettings.getInstance().interstitialCounter = indx;
 
             // admob: interstitial ad
             MobileAds.initialize(this, new OnInitializationCompleteListener() {
@@ -95,10 +94,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             });
 
-            final String ad_UnitID1 = "ca-app-pub-0000000000000000/0000000000";
+            final String adUnitId = "ca-app-pub-0000000000000000/0000000000";
             final AdRequest adRequest;
             // true sends a plain request. false attaches the bundle from createAdRequestBundle.
-            if (showSingle == true) {
+            if (arePersonalizedAdsEligible == true) {
                 adRequest = new AdRequest.Builder().build();
             } else {
                 adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, createAdRequestBundle()).build();
@@ -107,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Loading is asynchronous. interstitialAd is set only in these callbacks and reset to
             // null on failure. A loaded ad is shown at once; when it closes, onResume dismisses the
             // spinner.
-            InterstitialAd.load(this, ad_UnitID1, adRequest,
+            InterstitialAd.load(this, adUnitId, adRequest,
                     new InterstitialAdLoadCallback() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError adError) {
@@ -145,9 +144,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             );
         } else {
             // Jelly Bean and later: hide the status bar through the decor view
-            final int uiOptions = 0x00000004;
-            final View decorView = getWindow().getDecorView();
-            decorView.setSystemUiVisibility(uiOptions);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
     }
 
@@ -281,11 +278,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // below.
         String sfragment = getIntent().getStringExtra("Fragment");
 
-        android.app.FragmentManager f = getFragmentManager();
-        int stackHeight = f.getBackStackEntryCount();
-
-        stackHeight = getFragmentManager().getBackStackEntryCount();
-
         if (sfragment.equals("ListPoiFragment") && startFragment != "ListPoiFragment") {
             // Double-back exit: the first press arms backPressedOnce and shows a hint, and the
             // second press leaves. The Browser and Maps branches above disarm it.
@@ -341,8 +333,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }, 5000);
 
-        Fragment f=new Fragment();
-
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction t = fragmentManager.beginTransaction();
         // add, not replace: this puts the first fragment into the empty frame.
@@ -350,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         t.commit();
         currentScreen = "MainActivity";
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // Configura toolbar

@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -91,18 +90,18 @@ public class PoiListFragment extends Fragment implements LocationListener,
 
     /**
      * Shows an interstitial on only one call in ten. The shared counter goes up on every call,
-     * including the nine that return early. With selectedIndex at 0 the ad path runs and the
+     * including the nine that return early. With interstitialCounter at 0 the ad path runs and the
      * counter becomes 1; calls at 1 through 9 return; the call at 10 runs it again. A negative
      * counter gives a negative remainder, which also counts as "not greater than zero" and runs
      * the ad path.
      */
     void loadInterstitialAd(Boolean arePersonalizedAdsEligible){
         try {
-            int appOpenedActivityIndex = AppSettings.getInstance().selectedIndex;
+            int appOpenedActivityIndex = AppSettings.getInstance().interstitialCounter;
             int remainder=(appOpenedActivityIndex%10);
             // The increment happens before the remainder check, so skipped calls still advance the
             // one-in-ten cycle.
-            AppSettings.getInstance().selectedIndex = appOpenedActivityIndex + 1;
+            AppSettings.getInstance().interstitialCounter = appOpenedActivityIndex + 1;
             if(remainder>0){
                 return;
             }
@@ -152,7 +151,7 @@ public class PoiListFragment extends Fragment implements LocationListener,
                 if(WikiSearchTask.progressDialog!=null)WikiSearchTask.progressDialog.dismiss();
                 return;
             }
-            ((TextView) getView().findViewById(R.id.txtPullDown)).setVisibility(View.INVISIBLE);
+            getView().findViewById(R.id.txtPullDown).setVisibility(View.INVISIBLE);
             MainActivity.latitude = latitude;
             MainActivity.longitude = longitude;
         }
@@ -172,7 +171,7 @@ public class PoiListFragment extends Fragment implements LocationListener,
         distances = new String[] {};
         pageIds = new String[] {};
         imageUrls = new String[] {};
-        MainActivity.swipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.pullToRefresh);
+        MainActivity.swipeRefreshLayout = getView().findViewById(R.id.pullToRefresh);
         context = getActivity();
         // Poi search based on the above latitude and longitude
         WikiSearchTask wikiSearchTask = new WikiSearchTask(context, "searchpoi", latitude, longitude, "0");
@@ -210,9 +209,9 @@ public class PoiListFragment extends Fragment implements LocationListener,
                     imageResIds[wikiPoiSearchItemsCounter] = R.drawable.ic_menu_gallery;
 
                     // Image url of the poi page
-                    WikiSearchTask wikiPageUrlSearchTask = new WikiSearchTask(context, "getimgurl", "0", "0", pageIds[wikiPoiSearchItemsCounter]);
+                    WikiSearchTask wikiImageUrlSearchTask = new WikiSearchTask(context, "getimgurl", "0", "0", pageIds[wikiPoiSearchItemsCounter]);
                     try {
-                        String[] strarrayImageUrls = wikiPageUrlSearchTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR).get();
+                        String[] strarrayImageUrls = wikiImageUrlSearchTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR).get();
                         // A failed lookup gives [null], and the placeholder stays.
                         if (strarrayImageUrls!=null && strarrayImageUrls[0]!=null) {
                             poiSearchItems = strarrayImageUrls[0].split("\\{");
@@ -235,9 +234,9 @@ public class PoiListFragment extends Fragment implements LocationListener,
             e.printStackTrace();
         }
         // The result of this last task is not read; only its completion matters.
-        WikiSearchTask wikiPoiSearchTask = new WikiSearchTask(context, "fine", "0", "0", null);
+        WikiSearchTask wikiFinishTask = new WikiSearchTask(context, "fine", "0", "0", null);
         try {
-            String[] poiSearches2 = wikiPoiSearchTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR).get();
+            wikiFinishTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR).get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -253,7 +252,7 @@ public class PoiListFragment extends Fragment implements LocationListener,
         // The adapter gets references to the arrays as they are now. A later reload replaces the
         // fields with new arrays, so the list only changes when a new adapter is set.
         PlaceListAdapter adapter = new PlaceListAdapter(act, titles, distances, imageResIds, true, imageUrls);
-        ListView list = (ListView) getView().findViewById(R.id.list);
+        ListView list = getView().findViewById(R.id.list);
         list.setAdapter(adapter);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -490,7 +489,7 @@ public class PoiListFragment extends Fragment implements LocationListener,
         MainActivity.currentScreen = "ListPoiFragment";
         checkConsent(false);
 
-        final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.pullToRefresh);
+        final SwipeRefreshLayout refreshLayout = getView().findViewById(R.id.pullToRefresh);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -579,8 +578,8 @@ public class PoiListFragment extends Fragment implements LocationListener,
 
                 return;
             } else {
-                locationManager = (LocationManager) context.getSystemService(context.LOCATION_SERVICE);
-                locationListener = (LocationListener) this;
+                locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+                locationListener = this;
                 ((MainActivity) getActivity()).locationListener = locationListener;
                 // The dialog appears at most once per refresh, because showGpsWarning is cleared
                 // right after.
@@ -589,9 +588,9 @@ public class PoiListFragment extends Fragment implements LocationListener,
                     showGpsWarning = false;
                 }
                 // The Wikipedia notice is shown once, while the AppSettings switch is on.
-                if (AppSettings.getInstance().enabled) {
+                if (AppSettings.getInstance().showWikipediaNotice) {
                     showWikipediaDialog();
-                    AppSettings.getInstance().enabled = false;
+                    AppSettings.getInstance().showWikipediaNotice = false;
                 }
                 // GPS updates come at most every 1000 ms and only after moving at least 50 m.
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 50, locationListener);
@@ -623,10 +622,10 @@ public class PoiListFragment extends Fragment implements LocationListener,
                                         latitude = "" + l.getLatitude();
                                         loadPoisDelayed();
                                     }else {
-                                        Location lpassive = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                                        if(lpassive!=null){
-                                            longitude = "" + lpassive.getLongitude();
-                                            latitude = "" + lpassive.getLatitude();
+                                        Location lnetwork = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                                        if(lnetwork!=null){
+                                            longitude = "" + lnetwork.getLongitude();
+                                            latitude = "" + lnetwork.getLatitude();
                                             loadPoisDelayed();
                                         }else{
                                             // With no position from any source, the spinner is
@@ -736,9 +735,9 @@ public class PoiListFragment extends Fragment implements LocationListener,
      */
     boolean checkLocationPermissions(){
         Boolean rval = false;
-        int per1 = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
-        int per2 = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (per2!= PackageManager.PERMISSION_GRANTED) {
+        int finePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarsePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (coarsePermission!= PackageManager.PERMISSION_GRANTED) {
             if(WikiSearchTask.progressDialog!=null && WikiSearchTask.progressDialog.isShowing())WikiSearchTask.progressDialog.dismiss();
             // When no rationale may be shown, a new request would not display a prompt. The user
             // is warned first and then sent to app settings.
@@ -746,9 +745,8 @@ public class PoiListFragment extends Fragment implements LocationListener,
                 if(showGpsWarning) {
                     context = getActivity();
                     final AlertDialogHelper alertDialogHelper = new AlertDialogHelper(context);
-                    String Alert = context.getString(R.string.AboutMsg);
                     String title = "Warning!";
-                    Alert = "You can not use this app without enabling the GPS Permissions!\nTo locate nearby monuments, the GPS must be enabled. The data will be used only for this purpose and will not be shared or disseminated.";
+                    String Alert = "You can not use this app without enabling the GPS Permissions!\nTo locate nearby monuments, the GPS must be enabled. The data will be used only for this purpose and will not be shared or disseminated.";
                     alertDialogHelper.showDialog(title, Alert, R.mipmap.icona2, false, null, null);
                     showGpsWarning = false;
                     return false;
@@ -770,7 +768,7 @@ public class PoiListFragment extends Fragment implements LocationListener,
             }
         }
         // Fine location decides the result. A coarse-only grant still returns false.
-        if (per1 == PackageManager.PERMISSION_GRANTED) {
+        if (finePermission == PackageManager.PERMISSION_GRANTED) {
             rval = true;
         } else {
             if(WikiSearchTask.progressDialog!=null && WikiSearchTask.progressDialog.isShowing())WikiSearchTask.progressDialog.dismiss();
@@ -778,9 +776,8 @@ public class PoiListFragment extends Fragment implements LocationListener,
                 if(showGpsWarning) {
                     context = getActivity();
                     final AlertDialogHelper alertDialogHelper = new AlertDialogHelper(context);
-                    String Alert = context.getString(R.string.AboutMsg);
                     String title = "Warning!";
-                    Alert = "You can not use this app without enabling the GPS Permissions!";
+                    String Alert = "You can not use this app without enabling the GPS Permissions!";
                     alertDialogHelper.showDialog(title, Alert, R.mipmap.icona2, false, null, null);
                     showGpsWarning = false;
                     return false;
@@ -817,9 +814,9 @@ public class PoiListFragment extends Fragment implements LocationListener,
      * Fixes are received here but do not trigger a reload. Lists are only loaded through the
      * last-known-location path in requestLocation.
      */
-    public void onLocationChanged(Location Location) {
-        double lat = Location.getLatitude();
-        double lon = Location.getLongitude();
+    public void onLocationChanged(Location location) {
+        double lat = location.getLatitude();
+        double lon = location.getLongitude();
         String latitude = "" + lat;
         String longitude = "" + lon;
         if (latitude.equals(lastLatitude) && longitude.equals(lastLongitude)) {
@@ -852,7 +849,6 @@ public class PoiListFragment extends Fragment implements LocationListener,
             final AlertDialogHelper alertDialogHelper = new AlertDialogHelper(context);
             String title = "Warning!";
             String Alert = "You can not use this app without enabling internet connection!";
-            final String Alert2 = context.getString(R.string.AboutMsg);
             alertDialogHelper.showDialog(title, Alert, R.mipmap.icona2, false, null, null);
         }
     }

@@ -48,6 +48,6 @@ public class AdsTest extends AppTest {
             main.loadInterstitialAd(false);
         }
         assertEquals(3, ShadowLog.getLogsForTag("gd").stream().filter(log -> log.msg.equals("No fill.")).count());
-        assertEquals(21, AppSettings.getInstance().selectedIndex);
+        assertEquals(21, AppSettings.getInstance().interstitialCounter);
     }
 }

@@ -27,9 +27,9 @@ public abstract class AppTest {
         wikipedia = WikipediaStandIn.start();
         wikipedia.useForApp();
         AppSettings settings = AppSettings.getInstance();
-        settings.selectedIndex = 0;
+        settings.interstitialCounter = 0;
         settings.flag = false;
-        settings.enabled = true;
+        settings.showWikipediaNotice = true;
         MainActivity.latitude = "";
         MainActivity.longitude = "";
         MainActivity.textToSpeech = null;
