@@ -122,14 +122,14 @@ public class BrowserFragment extends Fragment  {
     private void speakText(String text){
         // Underscores from span ids are spoken as spaces.
         text=text.replace("_"," ");
-        HashMap<String, String> myHashRender = new HashMap();
-        myHashRender.put("utteranceId", "MessageId");
+        HashMap<String, String> speechParams = new HashMap();
+        speechParams.put("utteranceId", "MessageId");
         // The null check comes after replace has already dereferenced text, so only the
         // empty-string branch can take effect.
         if (text != null && !"".equals(text))
-            MainActivity.textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, myHashRender);
+            MainActivity.textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, speechParams);
         else
-            MainActivity.textToSpeech.speak("Content not available", TextToSpeech.QUEUE_FLUSH, myHashRender);
+            MainActivity.textToSpeech.speak("Content not available", TextToSpeech.QUEUE_FLUSH, speechParams);
     }
     private void showTopicMenu(View v) {
         appContext=getActivity().getApplicationContext();
@@ -246,7 +246,7 @@ public class BrowserFragment extends Fragment  {
             endLongitude = getArguments().getString("Longitudine");
             startLatitude = getArguments().getString("Lat");
             startLongitude = getArguments().getString("Lon");
-            WebView webView = (WebView)getActivity().findViewById(R.id.webview);
+            WebView webView = getActivity().findViewById(R.id.webview);
             webView.setWebViewClient(new WebPageClient());
             webView.getSettings().setLoadsImagesAutomatically(true);
             webView.getSettings().setJavaScriptEnabled(true);
@@ -341,25 +341,24 @@ public class BrowserFragment extends Fragment  {
             art = art.replace("&lt;","<");
             art = art.replace("&gt;",">");
             pageText = title;
-            int posi = art.toLowerCase().indexOf("title=");
-            int posi1 =art.toLowerCase().indexOf("<extract xml:space=\"preserve\">");
-            if(posi1>0) {
-                int posi2 = art.toLowerCase().indexOf("<h2><span id=", posi1);
-                if (posi2>posi1){
+            int extractStart =art.toLowerCase().indexOf("<extract xml:space=\"preserve\">");
+            if(extractStart>0) {
+                int headingStart = art.toLowerCase().indexOf("<h2><span id=", extractStart);
+                if (headingStart>extractStart){
                     // 30 is the length of the "<extract xml:space=\"preserve\">" marker, so the
                     // body starts just after it; the +13 keeps the start of the first "<h2><span
                     // id=" heading.
-                    String body = art.substring(posi1+30,posi2+13);
+                    String body = art.substring(extractStart+30,headingStart+13);
                     pageText = Jsoup.parse(body).text();
                 }
                 else
                 {
-                    int posi3 = art.toLowerCase().indexOf("<p>", posi1);
-                    if (posi3 > 0) {
-                        int posi4 = art.toLowerCase().indexOf("</div>", posi3);
+                    int paragraphStart = art.toLowerCase().indexOf("<p>", extractStart);
+                    if (paragraphStart > 0) {
+                        int divEnd = art.toLowerCase().indexOf("</div>", paragraphStart);
                         // If no "</div>" follows, as in an article without sections, the body runs
                         // to the end of the reply.
-                        String body = posi4 > 0 ? art.substring(posi3, posi4) : art.substring(posi3);
+                        String body = divEnd > 0 ? art.substring(paragraphStart, divEnd) : art.substring(paragraphStart);
                         pageText = Jsoup.parse(body).text();
                     }
                 }
@@ -369,10 +368,7 @@ public class BrowserFragment extends Fragment  {
             sections = art.split("<h2><span id=");
             // Slot 0 holds the already-extracted intro text rather than raw HTML.
             sections[0]=pageText;
-            int s1=sections.length;
 
-            Bundle myHashAlarm = new Bundle();
-            myHashAlarm.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "");
             // A new engine is created on every article load and replaces the shared one, which is
             // shut down first, so other listeners set on the old engine are lost.
             if (MainActivity.textToSpeech != null) MainActivity.textToSpeech.shutdown();
@@ -401,11 +397,11 @@ public class BrowserFragment extends Fragment  {
                         Log.e("error", "Initilization Failed!");
                 }
             });
-            ImageButton btnTopic = (ImageButton) getView().findViewById(R.id.btn_topic);
-            ImageButton btnForward = (ImageButton) getView().findViewById(R.id.btn_forward);
-            ImageButton btnPause = (ImageButton) getView().findViewById(R.id.btn_pause);
-            ImageButton btnRewind = (ImageButton) getView().findViewById(R.id.btn_rewind);
-            ImageButton btnRoute = (ImageButton) getView().findViewById(R.id.btn_route);
+            ImageButton btnTopic = getView().findViewById(R.id.btn_topic);
+            ImageButton btnForward = getView().findViewById(R.id.btn_forward);
+            ImageButton btnPause = getView().findViewById(R.id.btn_pause);
+            ImageButton btnRewind = getView().findViewById(R.id.btn_rewind);
+            ImageButton btnRoute = getView().findViewById(R.id.btn_route);
             btnRoute.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -534,7 +530,7 @@ public class BrowserFragment extends Fragment  {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         redirectCount=0;
-        FloatingActionButton btnFab  = (FloatingActionButton) getActivity().findViewById(R.id.fab);
+        FloatingActionButton btnFab  = getActivity().findViewById(R.id.fab);
         btnFab.setVisibility(View.INVISIBLE);
         MainActivity.startFragment="ListPoiFragment";
         MainActivity.currentScreen="BrowserFragment";
