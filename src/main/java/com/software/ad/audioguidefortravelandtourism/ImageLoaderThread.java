@@ -10,10 +10,10 @@ class ImageLoaderThread extends Thread {
     final PlaceListAdapter adapter;
     final int position;
     final ImageView imageView;
-    ImageLoaderThread(PlaceListAdapter a,int index, ImageView iv) {
-        this.adapter = a;
-        this.position = index;
-        this.imageView = iv;
+    ImageLoaderThread(PlaceListAdapter adapter,int position, ImageView imageView) {
+        this.adapter = adapter;
+        this.position = position;
+        this.imageView = imageView;
     }
     @Override
     public void run() {

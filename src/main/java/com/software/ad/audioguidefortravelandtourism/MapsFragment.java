@@ -164,12 +164,12 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback, Naviga
                         CameraPosition cameraPosition = new CameraPosition.Builder()
                                 .target(myLatLng).zoom(15).build();
                         googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
-                        MarkerOptions m1 = new MarkerOptions();
-                        m1.position(myLatLng);
-                        m1.title(myLatLng.latitude + " : " + myLatLng.longitude );
+                        MarkerOptions marker = new MarkerOptions();
+                        marker.position(myLatLng);
+                        marker.title(myLatLng.latitude + " : " + myLatLng.longitude );
                         googleMap.clear();
                         googleMap.animateCamera(CameraUpdateFactory.newLatLng(myLatLng));
-                        googleMap.addMarker(m1);
+                        googleMap.addMarker(marker);
                     }
                 }
             });

@@ -20,27 +20,27 @@ public class PlaceListAdapter extends ArrayAdapter<String> {
     final String[] imageUrls;
     private final Integer[] icons;
 
-    public PlaceListAdapter(Activity context, String[] title, String[] dist, Integer[] icion, boolean show, String[] img_src) {
+    public PlaceListAdapter(Activity context, String[] title, String[] dist, Integer[] icons, boolean show, String[] imageUrls) {
         super(context, R.layout.list_single, title);
         this.activity=context;
         this.titles = title;
         this.distances = dist;
-        this.icons = icion;
+        this.icons = icons;
         this.showDetails = show;
-        this.imageUrls=img_src;
+        this.imageUrls=imageUrls;
     }
 
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
         try {
-            LayoutInflater inflater = (LayoutInflater.from(activity));
+            LayoutInflater inflater = LayoutInflater.from(activity);
             // A new row is inflated on every call; the recycled view is not reused.
             View rowView = inflater.inflate(R.layout.list_single, null, true);
 
             // Handle TextView and display string from array
-            final ImageView imageView = (ImageView) rowView.findViewById(R.id.img);
-            TextView txtTitle = (TextView) rowView.findViewById(R.id.txt);
-            TextView txtDist = (TextView) rowView.findViewById(R.id.txtdist);
+            final ImageView imageView = rowView.findViewById(R.id.img);
+            TextView txtTitle = rowView.findViewById(R.id.txt);
+            TextView txtDist = rowView.findViewById(R.id.txtdist);
 
             int drawableId = activity.getResources().getIdentifier("@android:drawable/ic_menu_myplaces", null, null);
             imageView.setImageResource(drawableId);

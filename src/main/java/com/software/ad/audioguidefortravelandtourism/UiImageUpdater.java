@@ -8,8 +8,8 @@ import com.bumptech.glide.Glide;
 class UiImageUpdater implements Runnable {
     final ImageLoaderThread thread;
 
-    UiImageUpdater(ImageLoaderThread a) {
-        this.thread = a;
+    UiImageUpdater(ImageLoaderThread thread) {
+        this.thread = thread;
     }
 
     @Override

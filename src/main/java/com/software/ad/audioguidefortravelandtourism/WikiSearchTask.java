@@ -51,10 +51,10 @@ public class WikiSearchTask extends AsyncTask<Void, Void, String[]> {
         this.query = query;
     }
 
-    public WikiSearchTask(Context context, String action, String lat1, String long1, String pageId) {
+    public WikiSearchTask(Context context, String action, String latitude, String longitude, String pageId) {
         this.context = context;
-        this.latitude = lat1;
-        this.longitude = long1;
+        this.latitude = latitude;
+        this.longitude = longitude;
         this.action = action;
         this.pageId = pageId;
     }
@@ -89,8 +89,8 @@ public class WikiSearchTask extends AsyncTask<Void, Void, String[]> {
 
             if (code == 0) {
                 // Coordinates arrive as ints in millionths of a degree: 41890251 gives 41.890251.
-                latitude = "" + (double) dataInputStream.readInt() / 1000000D;
-                longitude = "" + (double) dataInputStream.readInt() / 1000000D;
+                latitude = "" + dataInputStream.readInt() / 1000000D;
+                longitude = "" + dataInputStream.readInt() / 1000000D;
                 result = true;
             }
             connection.disconnect();
@@ -217,7 +217,7 @@ public class WikiSearchTask extends AsyncTask<Void, Void, String[]> {
                 // If permission is not granted, request location permission.
                 androidx.core.app.ActivityCompat.requestPermissions((Activity) context,
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                        112);
+                        PoiListFragment.PERMISSION_REQUEST_ACCESS_COARSE_LOCATION);
             }
 
             // Only READ_PHONE_STATE gates the lookup. Without it, the permission is requested with
@@ -238,9 +238,9 @@ public class WikiSearchTask extends AsyncTask<Void, Void, String[]> {
                 GsmCellLocation location = (GsmCellLocation) cell;
                 int cellID = location.getCid();
                 int locationAreaCode = location.getLac();
-                Boolean succes = requestCellLocation(cellID, locationAreaCode);
+                Boolean success = requestCellLocation(cellID, locationAreaCode);
                 // The position is "latitude{longitude"; a cell the service doesn't know gives null.
-                if (succes) results = new String[]{latitude + "{" + longitude};
+                if (success) results = new String[]{latitude + "{" + longitude};
                 return results;
             } catch (SecurityException ex) {
                 // Reading the cell needs a location permission, which may not be granted yet.
@@ -356,11 +356,11 @@ public class WikiSearchTask extends AsyncTask<Void, Void, String[]> {
     /**
      * Returns [pageid, null] when found, [null] otherwise.
      */
-    public String[] getPageId(String title1) {
+    public String[] getPageId(String title) {
         String[] results = new String[1];
         String URL = AppSettings.getInstance().wikiApiUrl
                 + "?action=query&titles="
-                + title1 + "&format=json";
+                + title + "&format=json";
         try {
             String html = null;
             try {
@@ -421,8 +421,8 @@ public class WikiSearchTask extends AsyncTask<Void, Void, String[]> {
             try {
                 String fulluri = j.getString("fullurl");
                 String editUri = j.getString("editurl");
-                String canonialUri = j.getString("canonicalurl");
-                results[0] = fulluri + "{" + editUri + "{" + canonialUri;
+                String canonicalUri = j.getString("canonicalurl");
+                results[0] = fulluri + "{" + editUri + "{" + canonicalUri;
                 results = Arrays.copyOf(results, 2);
 
             } catch (Exception ex) {
